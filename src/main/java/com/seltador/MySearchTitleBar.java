@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import com.seltador.tab2tickets.ItemListFragment;
+import com.seltador.tab2tickets.SpinAdapter;
 
 import java.util.ArrayList;
 

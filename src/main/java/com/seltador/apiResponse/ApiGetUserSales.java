@@ -131,18 +131,17 @@ public class ApiGetUserSales{
     						sd.saleStatus = Functions.getStringResourceById(R.string.psCanceled);
     						sd.saleStatusId = 3;
     					}else{
-	    					// Running when end is on or after both start and today; this branch
-	    					// sets no status text, so saleStatus stays null.
-	    					if((dateEnd.after(dateFrom) || dateEnd.equals(dateFrom)) && (dateEnd.after(dateNow) || dateEnd.equals(dateNow ))){
-	    						sd.imgId = R.drawable.ps_running;
-	    						sd.saleStatusId = 1;
+	    					// A start after today is future; otherwise the sale runs while its end is on
+	    					// or after today, and has ended after that.
+	    					if(dateFrom.after(dateNow)){
+	    						sd.imgId = R.drawable.ps_future;
+	    						sd.saleStatus = Functions.getStringResourceById(R.string.psfuture);
+	    						sd.saleStatusId = 2;
 	    					}else{
-	    						// Future only when start lies after end and today lies after
-	    						// start; every other case is ended.
-	    						if(dateFrom.after(dateEnd) && dateNow.after(dateFrom)){
-	    							sd.imgId = R.drawable.ps_future;
-	    							sd.saleStatus = Functions.getStringResourceById(R.string.psfuture);
-	    							sd.saleStatusId = 2;
+	    						if(dateEnd.after(dateNow) || dateEnd.equals(dateNow)){
+	    							sd.imgId = R.drawable.ps_running;
+	    							sd.saleStatus = Functions.getStringResourceById(R.string.psrunning);
+	    							sd.saleStatusId = 1;
 	    						}else{
 	    							sd.imgId = R.drawable.ps_ended;
 	    							sd.saleStatus = Functions.getStringResourceById(R.string.psended);

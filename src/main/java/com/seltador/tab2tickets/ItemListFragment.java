@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.seltador.Curl;
+import com.seltador.LoadMoreListView;
 import com.seltador.Functions;
 import com.seltador.R;
 import com.seltador.TabMainForm;

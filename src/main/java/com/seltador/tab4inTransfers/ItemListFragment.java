@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.seltador.Curl;
+import com.seltador.LoadMoreListView;
 import com.seltador.R;
 import com.seltador.TabMainForm;
 import com.seltador.apiResponse.ApiGetUserInTransfers;
