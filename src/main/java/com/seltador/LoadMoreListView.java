@@ -15,7 +15,8 @@ import android.widget.ListView;
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
     /**
-     * Число строк на сервере по последнему ответу; пока строк в списке меньше, есть что догружать
+     * Число строк на сервере по последнему ответу любого списка; каждый список запоминает его,
+     * когда его страница загружена (onLoadMoreComplete)
      */
     public static int serverlistCount = 0;
 
@@ -30,6 +31,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private OnLoadMoreListener onLoadMoreListener;
     private RefreshListView refreshListView;
     private boolean isLoadingMore = false;
+    private int listCount = 0;
     private View progressBar;
     private float pullStartY = -1;
 
@@ -72,7 +74,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         int rows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
         // The footer is the last item: once it shows, the end of the list is reached.
         if (onLoadMoreListener != null && !isLoadingMore && visibleItemCount > 0
-                && firstVisibleItem + visibleItemCount >= totalItemCount && rows > 0 && rows < serverlistCount) {
+                && firstVisibleItem + visibleItemCount >= totalItemCount && rows > 0 && rows < listCount) {
             isLoadingMore = true;
             progressBar.setVisibility(View.VISIBLE);
             onLoadMoreListener.onLoadMore();
@@ -83,6 +85,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
      * Страница догружена, можно просить следующую
      */
     public void onLoadMoreComplete() {
+        // Every list's reply sets the shared count, so this list keeps the one that came with its own page.
+        listCount = serverlistCount;
         isLoadingMore = false;
         progressBar.setVisibility(View.GONE);
     }

@@ -176,9 +176,9 @@ public class ItemDetailFragment extends DialogFragment implements ConfirmDialogI
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("apiAction", "apiStopCancelSale"));
             params.add(new BasicNameValuePair("userId", String.valueOf(TabMainForm.apiLogin.userData.userId)));
-            // The displayed sale id carries a '#' that the server does not take, so it is removed
-            // before sending.
-            params.add(new BasicNameValuePair("saleId", mItem.getSaleId().replace("#","")));
+            // The displayed sale id carries a '#' and a ';' that the server does not take, so they
+            // are removed before sending.
+            params.add(new BasicNameValuePair("saleId", mItem.getSaleId().replace("#","").replace(";","")));
             params.add(new BasicNameValuePair("sessionId", TabMainForm.apiLogin.sessionId));
             Curl c = new Curl();
             try {
