@@ -17,17 +17,10 @@ import org.junit.Test;
 
 public class PaymentsTest extends AppDriver {
 
-    private ListView payments(TabMainForm main) {
-        ItemListFragment frag = page(main, 2, R.id.fragment3holder);
-        ListView list = frag.getListView();
-        waitForRows(list, 4);
-        return list;
-    }
-
     @Test
     public void fundingRefusesABadAmountThenOpensThePaymentPageWithTheAmount() {
         TabMainForm main = login("dealer", "dealer1");
-        payments(main);
+        list(main, 2, R.id.fragment3holder, 4);
         menu(main, R.id.tab31);
         View dlg = ItemListFragment.fundBalanceDlg.getView();
         Spinner systems = (Spinner) dlg.findViewById(R.id.payemntSystemListSpinner);
@@ -52,7 +45,7 @@ public class PaymentsTest extends AppDriver {
     @Test
     public void findingAPaymentByItsNumberInThePaymentSystem() {
         TabMainForm main = login("dealer", "dealer1");
-        ListView list = payments(main);
+        ListView list = list(main, 2, R.id.fragment3holder, 4);
         menu(main, R.id.tab32);
         View dlg = ItemListFragment.fundBalanceDlg.getView();
         assertEquals(View.GONE, dlg.findViewById(R.id.payemntSystemListSpinner).getVisibility());
@@ -65,7 +58,7 @@ public class PaymentsTest extends AppDriver {
     @Test
     public void aSortItemFlipsTheOrder() {
         TabMainForm main = login("dealer", "dealer1");
-        ListView list = payments(main);
+        ListView list = list(main, 2, R.id.fragment3holder, 4);
         assertTrue(rowText(list, 0).startsWith("#4;"));
         assertTrue(rowText(list, 0).contains("Нет"));
         menu(main, R.id.tab341);

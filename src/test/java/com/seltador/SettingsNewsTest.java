@@ -31,13 +31,6 @@ public class SettingsNewsTest extends AppDriver {
         assertEquals("Расширенный\nПорты: 15000\nCAID: 0500:023800, 0500:024300\n", rowText(list.getListView(), 1));
     }
 
-    private ListView news(TabMainForm main, int rows) {
-        ItemListFragment frag = page(main, 6, R.id.fragment7holder);
-        ListView list = frag.getListView();
-        waitForRows(list, rows);
-        return list;
-    }
-
     private static void save(String text) {
         View dlg = ItemListFragment.addChangeNewsDlg.getView();
         ((EditText) dlg.findViewById(R.id.editNews)).setText(text);
@@ -48,7 +41,7 @@ public class SettingsNewsTest extends AppDriver {
     @Test
     public void aManagerSeesHiddenNewsAddsAndEditsThem() {
         TabMainForm main = login("dealer", "dealer1");
-        ListView list = news(main, 3);
+        ListView list = list(main, 6, R.id.fragment7holder, 3);
         assertTrue(rowText(list, 0).startsWith("#3 - Не показываем\n"));
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
         assertEquals(Color.parseColor(TabMainForm.RED_COLOR), title.getCurrentTextColor());
@@ -73,7 +66,7 @@ public class SettingsNewsTest extends AppDriver {
     @Test
     public void aUserWithoutTheRightSeesOnlyShownNewsAndCannotAdd() {
         TabMainForm main = login("carol", "carol1");
-        ListView list = news(main, 2);
+        ListView list = list(main, 6, R.id.fragment7holder, 2);
         assertTrue(rowText(list, 0).startsWith("#2\n"));
         assertNull(main.menu.findItem(R.id.tab71));
         assertNotNull(main.menu.findItem(R.id.tab72));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.seltador.apiResponse.ApiGetUserSales;
 import com.seltador.tab2tickets.BuyTicketDlg;
 import com.seltador.tab2tickets.ItemListFragment;
-import com.seltador.tab2tickets.RowItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,17 +23,10 @@ public class TicketsTest extends AppDriver {
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
-    private ListView tickets(TabMainForm main) {
-        ItemListFragment frag = page(main, 1, R.id.fragment2holder);
-        ListView list = frag.getListView();
-        waitForRows(list, 10);
-        return list;
-    }
-
     @Test
     public void theListPagesOnScrollAndTheSearchBarFinds() {
         TabMainForm main = login("dealer", "dealer1");
-        ListView list = tickets(main);
+        ListView list = list(main, 1, R.id.fragment2holder, 10);
         assertTrue(rowText(list, 0).startsWith("#12; Расширенный\n"));
         assertTrue(rowText(list, 0).contains("300.0 руб."));
 
@@ -53,7 +45,7 @@ public class TicketsTest extends AppDriver {
     @Test
     public void buyingAfterARefusedCheckTakesThePriceOffTheBalance() {
         TabMainForm main = login("dealer", "dealer1");
-        ListView list = tickets(main);
+        ListView list = list(main, 1, R.id.fragment2holder, 10);
         menu(main, R.id.tab21);
         BuyTicketDlg dlg = (BuyTicketDlg) ItemListFragment.buyTicketDlg;
         View v = dlg.getView();
@@ -80,7 +72,7 @@ public class TicketsTest extends AppDriver {
     @Test
     public void stoppingARunningSaleRefundsItsUnusedDaysButAnEndedOneCantBeStopped() {
         TabMainForm main = login("dealer", "dealer1");
-        ListView list = tickets(main);
+        ListView list = list(main, 1, R.id.fragment2holder, 10);
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         settle();

@@ -15,13 +15,6 @@ import org.junit.Test;
 
 public class TransfersTest extends AppDriver {
 
-    private ListView transfers(TabMainForm main) {
-        ItemListFragment frag = page(main, 3, R.id.fragment4holder);
-        ListView list = frag.getListView();
-        waitForRows(list, 3);
-        return list;
-    }
-
     private static void fill(View dlg, String login, String comment, String amount) {
         ((EditText) dlg.findViewById(R.id.editUserPass)).setText(login);
         ((EditText) dlg.findViewById(R.id.editComents)).setText(comment);
@@ -32,7 +25,7 @@ public class TransfersTest extends AppDriver {
     @Test
     public void sendingChecksTheFormAndTheBalanceThenMovesTheMoney() {
         TabMainForm main = login("dealer", "dealer1");
-        ListView list = transfers(main);
+        ListView list = list(main, 3, R.id.fragment4holder, 3);
         assertTrue(rowText(list, 0).startsWith("#3; \n"));
         assertTrue(rowText(list, 0).contains("carol -> dealer\nЗа настройку\n50.0 руб."));
 
@@ -51,7 +44,7 @@ public class TransfersTest extends AppDriver {
     @Test
     public void withdrawingTakesOnlyFromOnesSubUserAndTheLogShowsIt() {
         TabMainForm main = login("dealer", "dealer1");
-        transfers(main);
+        list(main, 3, R.id.fragment4holder, 3);
         menu(main, R.id.tab41);
         View dlg = ItemListFragment.makeInTransferDlg.getView();
         ((Spinner) dlg.findViewById(R.id.inTransferType)).setSelection(1);
