@@ -35,18 +35,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private View progressBar;
     private float pullStartY = -1;
 
-    public LoadMoreListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

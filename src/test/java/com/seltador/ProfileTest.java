@@ -7,12 +7,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class ProfileTest extends AppDriver {
 
@@ -70,12 +66,5 @@ public class ProfileTest extends AppDriver {
         Spinner groups = (Spinner) profile(main).getView().findViewById(R.id.GroupList);
         waitFor(() -> groups.getAdapter().getCount() == 1);
         assertEquals("Резервная", groups.getSelectedItem().toString());
-    }
-
-    /** Another client of the same server, through the app's own Curl. */
-    static String call(String... pairs) throws Exception {
-        List<NameValuePair> params = new ArrayList<>();
-        for (int i = 0; i < pairs.length; i += 2) params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-        return new Curl().request(params);
     }
 }

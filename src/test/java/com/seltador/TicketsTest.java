@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seltador.apiResponse.ApiGetUserSales;
+import com.seltador.apiResponse.ApiLogin;
 import com.seltador.tab2tickets.BuyTicketDlg;
 import com.seltador.tab2tickets.ItemListFragment;
 
@@ -24,16 +26,22 @@ public class TicketsTest extends AppDriver {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
     @Test
-    public void theListPagesOnScrollAndTheSearchBarFinds() {
+    public void theListPagesOnScrollRefreshesWhenPulledAndTheSearchBarFinds() throws Exception {
         TabMainForm main = login("dealer", "dealer1");
         ListView list = list(main, 1, R.id.fragment2holder, 10);
         assertTrue(rowText(list, 0).startsWith("#12; Расширенный\n"));
         assertTrue(rowText(list, 0).contains("300.0 руб."));
 
+        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        call("apiAction", "apiAddSale", "sessionId", session, "packageId", "1",
+                "dateFrom", LocalDate.now().format(DATE), "dateEnd", LocalDate.now().plusDays(10).format(DATE));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10 + TabMainForm.THRESHOLD + 1, 0));
+        waitFor(() -> rows(list) == 10 && rowText(list, 0).startsWith("#17; Базовый\n"));
+
         list.setSelection(9);
-        settle();
-        waitForRows(list, 12);
-        assertTrue(rowText(list, 11).startsWith("#1; Базовый\n"));
+        waitForRows(list, 13);
+        assertTrue(rowText(list, 12).startsWith("#1; Базовый\n"));
 
         searchBar(main, 1, "*расш*");
         waitForRows(list, 4);
@@ -56,8 +64,11 @@ public class TicketsTest extends AppDriver {
         main.onComplete(today.minusDays(1).format(DATE), "dateFrom");
         waitFor(() -> ((TextView) v.findViewById(R.id.msgBox)).getText().toString().equals("Дата начала не может быть в прошлом"));
         assertFalse(v.findViewById(R.id.addTicket).isEnabled());
-
         main.onComplete(today.format(DATE), "dateFrom");
+        main.onComplete(today.plusDays(3).format(DATE), "dateTill");
+        waitFor(() -> ((TextView) v.findViewById(R.id.msgBox)).getText().toString().equals("Минимальная длительность пакета 7 дн."));
+
+        main.onComplete(today.plusMonths(1).format(DATE), "dateTill");
         waitFor(() -> v.findViewById(R.id.addTicket).isEnabled());
         long days = ChronoUnit.DAYS.between(today, LocalDate.parse(((TextView) v.findViewById(R.id.dateTill)).getText().toString(), DATE));
         double price = Math.round(150.0 * days / 30 * 100) / 100.0;

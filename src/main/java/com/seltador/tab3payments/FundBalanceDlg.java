@@ -84,7 +84,7 @@ public class FundBalanceDlg extends DialogFragment {
             try {
                 summa = Double.parseDouble(amount.getText().toString().replace(",", "."));
             } catch (Exception e) {}
-            if (summa <= 0 || paymentSystems.getSelectedItem() == null) {
+            if (summa <= 0) {
                 Functions.showErrorMsg(v, getText(R.string.errorTitle).toString(), "Укажите правельную сумму");
             } else {
                 new getPaymentForm().execute(((paymentSystemData) paymentSystems.getSelectedItem()).paymentSystemName,
