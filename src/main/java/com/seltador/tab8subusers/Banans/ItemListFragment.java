@@ -63,14 +63,6 @@ public class ItemListFragment extends ListFragment {
                 new LoadDataTask().execute();
             }
         });
-        ((LoadMoreListView) getListView()).setRefreshListViewListener(new LoadMoreListView.RefreshListView() {
-            @Override
-            public void gRefreshListView() {
-                customListViewAdapter.clear();
-                pageNum = 1;
-                new LoadDataTask().execute();
-            }
-        });
     }
 
     public class LoadDataTask extends AsyncTask<Void, Void, ApiGetBanans> {
