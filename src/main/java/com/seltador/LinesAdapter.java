@@ -48,7 +48,8 @@ public abstract class LinesAdapter<T> extends ArrayAdapter<T> {
             if (line != null) line.setText(i < lines.length ? lines[i] : "");
         }
         ImageView img = (ImageView) convertView.findViewById(R.id.img);
-        if (img != null && image(item) != 0) img.setImageResource(image(item));
+        int image = image(item);
+        if (img != null && image != 0) img.setImageResource(image);
         return convertView;
     }
 }

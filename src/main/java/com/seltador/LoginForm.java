@@ -80,7 +80,7 @@ public class LoginForm extends Activity {
                 params.add(new BasicNameValuePair("userPasswd", args[1]));
                 apiLogin = new ApiLogin(c.request(params));
                 if (apiLogin.responseCode != 1) return apiLogin.errorMessage;
-                // The reply's userData carries no login: it is the one that was typed.
+                // ApiLogin does not read the login from userData: it is the one that was typed.
                 apiLogin.userData.userLogin = args[0];
 
                 params = new ArrayList<NameValuePair>();

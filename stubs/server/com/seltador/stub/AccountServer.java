@@ -335,7 +335,7 @@ public class AccountServer {
 
     private String userFields(User u) {
         return el("userId", u.id) + el("userPercent", u.percent) + el("userBalance", u.balance) + el("userPasswd", u.passwd)
-                + el("userEmail", u.email) + el("serverId", serverOf(u.groupId)) + el("serversGroupId", u.groupId)
+                + el("userEmail", u.email) + el("serverId", serverOf(u.groupId)[1]) + el("serversGroupId", u.groupId)
                 + el("edwsNumcon", u.numcon) + el("ipAccessList", u.ipAccessList) + el("saleEndConfirm", u.saleEndConfirm)
                 + el("saleEndConfirmEmail", u.saleEndConfirmEmail) + el("voblaForumLogin", u.forumLogin)
                 + el("voblaForumPasswd", u.forumPasswd) + el("canManageNews", u.manageNews) + el("canViewAnyUser", u.viewAny);
@@ -639,7 +639,7 @@ public class AccountServer {
             if (u.parentId != user.id) continue;
             long firstEnd = runningSales(u).stream().mapToLong(s -> ChronoUnit.DAYS.between(today, s.end)).min().orElse(-1);
             rows.add(row("userId", u.id, "userLogin", u.login, "userPasswd", u.passwd, "userEmail", u.email,
-                    "commentsParent", u.parentComment, "serverId", serverOf(u.groupId), "serverIp", serverIpOf(u.groupId),
+                    "commentsParent", u.parentComment, "serverId", serverOf(u.groupId)[1], "serverIp", serverOf(u.groupId)[2],
                     "userStatus", 1, "userBalance", u.balance, "groupId", u.groupId, "firstEnd", firstEnd,
                     "salesCount", sales.stream().filter(s -> s.userId == u.id).count(), "edwsNumcon", u.numcon));
         }
@@ -680,16 +680,11 @@ public class AccountServer {
     }
 
     private String getBanans(User user, Map<String, String> req) {
-        List<Ban> list = bans.stream().filter(b -> users.get(b.userId).parentId == user.id)
-                .sorted(Comparator.comparing((Ban b) -> b.date).reversed()).collect(Collectors.toList());
-        int pageRows = Math.max(1, parseInt(req.getOrDefault("pageRows", "10")));
-        int from = (Math.max(1, parseInt(req.getOrDefault("pageNum", "1"))) - 1) * pageRows;
-        StringBuilder x = new StringBuilder(el("count", list.size()));
-        for (Ban b : list.subList(Math.min(from, list.size()), Math.min(from + pageRows, list.size()))) {
-            x.append("<banan>").append(el("userLogin", users.get(b.userId).login)).append(el("serverIp", b.serverIp))
-                    .append(el("banDateTime", b.date.format(DATE))).append("</banan>");
-        }
-        return x.toString();
+        List<Map<String, Object>> rows = bans.stream().filter(b -> users.get(b.userId).parentId == user.id)
+                .sorted(Comparator.comparing((Ban b) -> b.date).reversed())
+                .map(b -> row("userLogin", users.get(b.userId).login, "serverIp", b.serverIp, "banDateTime", b.date))
+                .collect(Collectors.toList());
+        return page(rows, req, "banan", "userLogin", "serverIp", "banDateTime");
     }
 
     private String viewAnyUser(User user, Map<String, String> req) {
@@ -712,12 +707,9 @@ public class AccountServer {
         return users.values().stream().filter(u -> u.login.equals(login)).findFirst().orElse(null);
     }
 
-    private String serverOf(int groupId) {
-        return servers.stream().filter(s -> num(s[5]) == groupId).map(s -> s[1]).findFirst().orElse("0");
-    }
-
-    private String serverIpOf(int groupId) {
-        return servers.stream().filter(s -> num(s[5]) == groupId).map(s -> s[2]).findFirst().orElse("");
+    /** The group's first server: {"server", id, ip, domain, visible, groupId}. */
+    private String[] serverOf(int groupId) {
+        return servers.stream().filter(s -> num(s[5]) == groupId).findFirst().orElse(new String[]{"server", "0", "", "", "0", "0"});
     }
 
     private static int parseInt(String s) {
