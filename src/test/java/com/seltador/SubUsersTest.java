@@ -58,6 +58,14 @@ public class SubUsersTest extends AppDriver {
         submit(frag, "dave", "dave1");
         waitFor(() -> "Подпользователь перенесён!".equals(lastDialogText()));
         waitForRows(list, 4);
+        closeLastDialog();
+        frag.addorMoveUserDlg.dismiss();
+        settle();
+
+        searchBar(main, 2, "bo*");
+        waitFor(() -> rows(list) == 1 && rowText(list, 0).startsWith("#4\nbob "));
+        searchBar(main, 0, "*Сосед*");
+        waitFor(() -> rows(list) == 1 && rowText(list, 0).startsWith("#3\nalice "));
     }
 
     private TabMainForm openSubUser(TabMainForm main, ListView list, int position) {

@@ -73,6 +73,8 @@ public class ItemListFragment extends ListFragment {
         customListViewAdapter.clear();
 
         pageNum = 1;
+        searchColumnName = columnName;
+        searchColumnValue = columnValue;
         new LoadDataTask(columnName, columnValue, "", "").execute();
     }
 
