@@ -144,80 +144,76 @@ public class AccountServer {
                 case "ps": paymentSystems.add(f); break;
                 case "user":
                     User u = new User();
-                    u.id = num(f[1]);
+                    u.id = parseInt(f[1]);
                     u.login = f[2];
                     u.passwd = f[3];
                     u.email = f[4];
                     u.balance = Double.parseDouble(f[5]);
-                    u.parentId = num(f[6]);
-                    u.groupId = num(f[7]);
-                    u.numcon = num(f[8]);
-                    u.manageNews = num(f[9]);
-                    u.viewAny = num(f[10]);
-                    u.percent = num(f[11]);
+                    u.parentId = parseInt(f[6]);
+                    u.groupId = parseInt(f[7]);
+                    u.numcon = parseInt(f[8]);
+                    u.manageNews = parseInt(f[9]);
+                    u.viewAny = parseInt(f[10]);
+                    u.percent = parseInt(f[11]);
                     u.parentComment = f[12];
                     users.put(u.id, u);
                     break;
                 case "sale":
                     Sale s = new Sale();
-                    s.id = num(f[1]);
-                    s.userId = s.buyerId = num(f[2]);
-                    s.packageId = num(f[3]);
-                    s.from = today.plusDays(num(f[4]));
-                    s.end = today.plusDays(num(f[5]));
-                    s.sold = today.plusDays(num(f[6]));
+                    s.id = parseInt(f[1]);
+                    s.userId = s.buyerId = parseInt(f[2]);
+                    s.packageId = parseInt(f[3]);
+                    s.from = today.plusDays(parseInt(f[4]));
+                    s.end = today.plusDays(parseInt(f[5]));
+                    s.sold = today.plusDays(parseInt(f[6]));
                     s.price = Double.parseDouble(f[7]);
-                    s.canceled = num(f[8]);
+                    s.canceled = parseInt(f[8]);
                     sales.add(s);
                     break;
                 case "payment":
                     Payment p = new Payment();
-                    p.id = num(f[1]);
-                    p.userId = num(f[2]);
-                    p.psId = num(f[3]);
+                    p.id = parseInt(f[1]);
+                    p.userId = parseInt(f[2]);
+                    p.psId = parseInt(f[3]);
                     p.psPaymentId = f[4];
                     p.amount = Double.parseDouble(f[5]);
                     p.customer = f[6];
-                    p.date = today.plusDays(num(f[7]));
-                    p.status = num(f[8]);
+                    p.date = today.plusDays(parseInt(f[7]));
+                    p.status = parseInt(f[8]);
                     payments.add(p);
                     break;
                 case "transfer":
                     Transfer t = new Transfer();
-                    t.id = num(f[1]);
-                    t.fromId = num(f[2]);
-                    t.toId = num(f[3]);
+                    t.id = parseInt(f[1]);
+                    t.fromId = parseInt(f[2]);
+                    t.toId = parseInt(f[3]);
                     t.amount = Double.parseDouble(f[4]);
                     t.comment = f[5];
-                    t.date = today.plusDays(num(f[6]));
+                    t.date = today.plusDays(parseInt(f[6]));
                     transfers.add(t);
                     break;
                 case "log":
-                    log(num(f[1]), f[3]).date = today.plusDays(num(f[2]));
+                    log(parseInt(f[1]), f[3]).date = today.plusDays(parseInt(f[2]));
                     break;
                 case "news":
                     News n = new News();
-                    n.id = num(f[1]);
-                    n.date = today.plusDays(num(f[2]));
+                    n.id = parseInt(f[1]);
+                    n.date = today.plusDays(parseInt(f[2]));
                     n.text = f[3];
-                    n.status = num(f[4]);
+                    n.status = parseInt(f[4]);
                     news.add(n);
                     break;
                 case "ban":
                     Ban b = new Ban();
-                    b.userId = num(f[1]);
+                    b.userId = parseInt(f[1]);
                     b.serverIp = f[2];
-                    b.date = today.plusDays(num(f[3]));
+                    b.date = today.plusDays(parseInt(f[3]));
                     bans.add(b);
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown seed record: " + line);
             }
         }
-    }
-
-    private static int num(String s) {
-        return Integer.parseInt(s.trim());
     }
 
     private LogRow log(int userId, String message) {
@@ -387,7 +383,7 @@ public class AccountServer {
     /** All groups with a running sale, else only the user's current one. */
     private List<String[]> groupsFor(User user) {
         if (!runningSales(user).isEmpty()) return groups;
-        return groups.stream().filter(g -> num(g[1]) == user.groupId).collect(Collectors.toList());
+        return groups.stream().filter(g -> parseInt(g[1]) == user.groupId).collect(Collectors.toList());
     }
 
     private String serversGroups(User user) {
@@ -399,7 +395,7 @@ public class AccountServer {
         int groupId = parseInt(req.get("groupId"));
         int numcon = parseInt(req.get("edwsNumcon"));
         if (passwd.isEmpty()) throw new Refusal("Пароль не может быть пустым");
-        if (groupsFor(user).stream().noneMatch(g -> num(g[1]) == groupId)) throw new Refusal("Эта группа серверов вам недоступна");
+        if (groupsFor(user).stream().noneMatch(g -> parseInt(g[1]) == groupId)) throw new Refusal("Эта группа серверов вам недоступна");
         if (numcon != 1 && numcon != 2) throw new Refusal("Неверный тип ресивера");
         user.passwd = passwd;
         user.groupId = groupId;
@@ -444,13 +440,13 @@ public class AccountServer {
     }
 
     private String[] pkg(int id) {
-        return packages.stream().filter(p -> num(p[1]) == id).findFirst().orElse(null);
+        return packages.stream().filter(p -> parseInt(p[1]) == id).findFirst().orElse(null);
     }
 
     /** Checks a purchase and returns {price, days}. */
     private double[] checkSale(Map<String, String> req) {
         String[] p = pkg(parseInt(req.get("packageId")));
-        if (p == null || num(p[5]) != 1) throw new Refusal("Этот пакет не продаётся");
+        if (p == null || parseInt(p[5]) != 1) throw new Refusal("Этот пакет не продаётся");
         LocalDate from, end;
         try {
             from = LocalDate.parse(req.getOrDefault("dateFrom", ""), DATE);
@@ -461,7 +457,7 @@ public class AccountServer {
         if (from.isBefore(LocalDate.now())) throw new Refusal("Дата начала не может быть в прошлом");
         if (!end.isAfter(from)) throw new Refusal("Дата окончания должна быть позже даты начала");
         long days = ChronoUnit.DAYS.between(from, end);
-        int minLen = num(prov.get("minPackageLen"));
+        int minLen = parseInt(prov.get("minPackageLen"));
         if (days < minLen) throw new Refusal("Минимальная длительность пакета " + minLen + " дн.");
         double price = Math.round(Double.parseDouble(p[3]) * days / 30 * 100) / 100.0;
         return new double[]{price, days};
@@ -512,7 +508,7 @@ public class AccountServer {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Payment p : payments) {
             if (p.userId != user.id) continue;
-            String psName = paymentSystems.stream().filter(ps -> num(ps[1]) == p.psId).map(ps -> ps[2]).findFirst().orElse("");
+            String psName = paymentSystems.stream().filter(ps -> parseInt(ps[1]) == p.psId).map(ps -> ps[2]).findFirst().orElse("");
             rows.add(row("paymentId", p.id, "userId", p.userId, "paymentSystemId", p.psId, "paymentSystemPaymentId", p.psPaymentId,
                     "paymentAmount", p.amount, "paymentCustomer", p.customer, "paymentDateTime", p.date, "paymentStatus", p.status,
                     "paymentSystemName", psName));
@@ -524,7 +520,7 @@ public class AccountServer {
     private String paymentForms(User user) {
         StringBuilder x = new StringBuilder();
         for (String[] ps : paymentSystems) {
-            if (num(ps[7]) != 1) continue;
+            if (parseInt(ps[7]) != 1) continue;
             x.append("<pform>").append(el("paymentSystemName", ps[2]))
                     .append(el("action", "http://localhost:" + port + "/pay/" + ps[1])).append(el("method", "POST"))
                     .append("<inputs>").append(input("hidden", "account", user.login)).append(input("hidden", "system", ps[1]))
@@ -709,7 +705,7 @@ public class AccountServer {
 
     /** The group's first server: {"server", id, ip, domain, visible, groupId}. */
     private String[] serverOf(int groupId) {
-        return servers.stream().filter(s -> num(s[5]) == groupId).findFirst().orElse(new String[]{"server", "0", "", "", "0", "0"});
+        return servers.stream().filter(s -> parseInt(s[5]) == groupId).findFirst().orElse(new String[]{"server", "0", "", "", "0", "0"});
     }
 
     private static int parseInt(String s) {
