@@ -100,12 +100,13 @@ public class DatePickerFragment extends DialogFragment implements
             }
         }
 
-        // This branch parses dateFrom rather than dateTill and adds one to the month.
+        // An unset end date opens the picker a month after the start date, or after today when
+        // the start date is unset too.
         if (dateTill == null && "dateTill".equals(elementName)) {
             DateFormat df = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
             Date d;
             try {
-                d = df.parse(dateFrom);
+                d = dateFrom != null ? df.parse(dateFrom) : c.getTime();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(d);
 

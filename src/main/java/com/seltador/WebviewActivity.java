@@ -13,6 +13,8 @@ import org.apache.http.util.EncodingUtils;
  */
 public class WebviewActivity extends Activity {
 
+	private WebView web;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -21,7 +23,7 @@ public class WebviewActivity extends Activity {
 		String postData = getIntent().getStringExtra("postData");
 
 		// The WebView is built in code and used as the whole content view.
-		final WebView web = new WebView(this);
+		web = new WebView(this);
 		web.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		setContentView(web);
 		web.getSettings().setBuiltInZoomControls(true);
@@ -30,9 +32,19 @@ public class WebviewActivity extends Activity {
 		webSet.setDisplayZoomControls(true);
 		// The page loaded from the POST response can run its own scripts.
 		webSet.setJavaScriptEnabled(true);
-		// This runs on every onCreate, so recreating the activity (for example on rotation) sends
-		// the same POST again.
-		web.postUrl(url, EncodingUtils.getBytes(postData ,"base64"));
+		// The POST is sent only on the first start; a recreated activity (for example on rotation)
+		// restores the page it had instead of sending it again.
+		if (savedInstanceState == null) {
+			web.postUrl(url, EncodingUtils.getBytes(postData ,"UTF-8"));
+		} else {
+			web.restoreState(savedInstanceState);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		web.saveState(outState);
 	}
 
 }

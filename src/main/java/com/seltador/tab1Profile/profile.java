@@ -192,7 +192,7 @@ public class profile extends Fragment {
 		voblaForumPasswd.setText(apiLogin.userData.voblaForumPasswd);
 		
 		switchSaleEndConfirm = (Switch) rootView.findViewById(R.id.switchSaleEndConfirm);
-		if (apiLogin.userData.saleEndConfirm == 1) {
+		if (apiLogin.userData.saleEndConfirm != 0) {
 			switchSaleEndConfirm.setChecked(true);
 		} else {
 			switchSaleEndConfirm.setChecked(false);
@@ -237,9 +237,8 @@ public class profile extends Fragment {
 				if (!voblaForumPasswd.getText().toString().equals(TabMainForm.apiLogin.userData.voblaForumPasswd)) {
 					m_voblaForumPasswd = voblaForumPasswd.getText().toString();
 				}
-				// The stored flag counts as on for any nonzero value, while loading the form
-				// checks only for exactly 1. A stored 2 therefore loads unchecked and reads here
-				// as a change.
+				// The stored flag counts as on for any nonzero value, here as when the form is
+				// loaded.
 				if (switchSaleEndConfirm.isChecked() != (TabMainForm.apiLogin.userData.saleEndConfirm != 0) ) {
 					// This value is only tested against null. The request always sends 1 or 0
 					// built from the switch.
