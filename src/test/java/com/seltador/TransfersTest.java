@@ -39,6 +39,31 @@ public class TransfersTest extends AppDriver {
         waitFor(() -> "Перевод прошёл успешно!".equals(lastDialogText()));
         waitFor(() -> main.getTitle().toString().equals("dealer | 974.5 руб."));
         waitFor(() -> rows(list) == 4 && rowText(list, 0).contains("dealer -> carol\nподарок\n25.5 руб."));
+
+        // Closed while its transfer is on the way, the dialog still tells how it went.
+        closeLastDialog();
+        whileTheServerWaits(() -> {
+            fill(dlg, "carol", "ещё", "1");
+            ItemListFragment.makeInTransferDlg.dismiss();
+            main.getSupportFragmentManager().executePendingTransactions();
+        });
+        waitFor(() -> "Перевод прошёл успешно!".equals(lastDialogText()));
+        waitFor(() -> rows(list) == 5);
+
+        whileTheServerWaits(() -> {
+            menu(main, R.id.tab42);
+            searchBar(main, 1, "carol");
+        });
+        waitFor(() -> rows(list) == 1 && rowText(list, 0).startsWith("#3; "));
+    }
+
+    @Test
+    public void aTransferWithoutACommentKeepsTheRestOfItsRow() {
+        TabMainForm main = login("carol", "carol1");
+        ListView list = list(main, 3, R.id.fragment4holder, 2);
+        String yesterday = java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        assertTrue(rowText(list, 0).startsWith("#4; \n" + yesterday + "; \ndave -> carol\n\n10.0 руб."));
+        assertTrue(rowText(list, 1).contains("carol -> dealer\nЗа настройку\n50.0 руб."));
     }
 
     @Test
@@ -64,7 +89,10 @@ public class TransfersTest extends AppDriver {
         ListView log = logPage.getListView();
         menu(main, R.id.tab51);
         waitFor(() -> rows(log) > 0 && rowText(log, 0).endsWith("Получен перевод 50.0 руб. от alice\n"));
-        searchBar(main, 0, "*вход*");
+        whileTheServerWaits(() -> {
+            menu(main, R.id.tab51);
+            searchBar(main, 0, "*вход*");
+        });
         waitFor(() -> rows(log) == 1 && rowText(log, 0).endsWith("Вход в систему\n"));
     }
 }

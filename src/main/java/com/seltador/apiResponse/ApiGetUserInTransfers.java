@@ -109,8 +109,11 @@ public class ApiGetUserInTransfers{
     					xpp.next();
     					xpp.next();
     					xpp.next();
-    					sd.intransferComments = xpp.getText();
-    					xpp.next();
+    					// an empty comments element has no text event to step over
+    					if(xpp.getText() != null){
+    						sd.intransferComments = xpp.getText();
+    						xpp.next();
+    					}
     					xpp.next();
     					xpp.next();
     					sd.intransferDateTime = xpp.getText();

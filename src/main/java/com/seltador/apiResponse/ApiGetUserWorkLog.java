@@ -79,10 +79,12 @@ public class ApiGetUserWorkLog{
     					sd.rowId = Integer.parseInt(xpp.getText());
     					// fields are read in fixed order: end tag of the previous field, start tag, text
     					xpp.next();xpp.next();xpp.next();
-    					// An empty message element yields no text event, which shifts every later
-    					// step in the row.
-    					sd.logMessage = xpp.getText();
-    					xpp.next();xpp.next();xpp.next();
+    					// an empty message element has no text event to step over
+    					if(xpp.getText() != null){
+    						sd.logMessage = xpp.getText();
+    						xpp.next();
+    					}
+    					xpp.next();xpp.next();
     					sd.logDateTime = xpp.getText();
     					this.logRowData.add(sd);
     				}	

@@ -51,11 +51,10 @@ public class ApiViewAnyUser {
 						}
 					
 						else if(xpp.getName().equals("html")){
-							xpp.next();
 							// The html element carries Base64 text decoded as UTF-8; an empty
-							// element gives null text and throws NullPointerException, which is
-							// not caught.
-							html = new String(Base64.decode(xpp.getText().getBytes(), Base64.DEFAULT), "UTF-8");
+							// element has no text and leaves html empty.
+							if(xpp.next() == XmlPullParser.TEXT)
+								html = new String(Base64.decode(xpp.getText().getBytes(), Base64.DEFAULT), "UTF-8");
 						}
 
 					
