@@ -50,7 +50,10 @@ public class PaymentsTest extends AppDriver {
         View dlg = ItemListFragment.fundBalanceDlg.getView();
         assertEquals(View.GONE, dlg.findViewById(R.id.payemntSystemListSpinner).getVisibility());
         ((EditText) dlg.findViewById(R.id.editTextFundBalanceAmount)).setText("41001234567");
-        dlg.findViewById(R.id.btnFundBalance).performClick();
+        whileTheServerWaits(() -> {
+            menu(main, R.id.tab33);
+            dlg.findViewById(R.id.btnFundBalance).performClick();
+        });
         waitForRows(list, 1);
         assertTrue(rowText(list, 0).startsWith("#2;\nЯндекс.Деньги (#41001234567)\n300.0 руб.\n"));
     }

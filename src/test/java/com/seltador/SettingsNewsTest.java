@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seltador.apiResponse.ApiLogin;
 import com.seltador.tab7news.AddChangeNewsDlg;
 import com.seltador.tab7news.ItemListFragment;
 
@@ -61,6 +62,22 @@ public class SettingsNewsTest extends AppDriver {
                 ((TextView) edit.getView().findViewById(R.id.editNews)).getText().toString());
         save("Работы перенесены.");
         waitFor(() -> rows(list) == 4 && rowText(list, 2).equals("#2 - Показываем\n" + rowText(list, 2).split("\n")[1] + "\nРаботы перенесены.\n"));
+    }
+
+    @Test
+    public void refreshingWhileTheNextPageIsOnTheWayShowsTheFirstPage() throws Exception {
+        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        for (int i = 1; i <= 8; i++) call("apiAction", "apiAddSaveNews", "sessionId", session, "newsText", "Новость " + i, "newsStatus", "1");
+        TabMainForm main = login("dealer", "dealer1");
+        ListView list = list(main, 6, R.id.fragment7holder, 10);
+        whileTheServerWaits(() -> {
+            list.setSelection(9);
+            settle();
+            menu(main, R.id.tab72);
+        });
+        waitFor(() -> rows(list) == 10 && rowText(list, 0).startsWith("#11 "));
+        list.setSelection(9);
+        waitForRows(list, 11);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.seltador.apiResponse.ApiLogin;
+import com.seltador.apiResponse.ApiViewAnyUser;
 import com.seltador.tab8subusers.BanansDlg;
 import com.seltador.tab8subusers.ItemListFragment;
 
@@ -43,29 +45,54 @@ public class SubUsersTest extends AppDriver {
         menu(main, R.id.tab81);
         submit(frag, "carol", "x");
         waitFor(() -> "Логин carol уже занят".equals(lastDialogText()));
-        submit(frag, "erin", "erin1");
+        // Closed while their requests are on the way, the dialogs still tell how they went.
+        whileTheServerWaits(() -> {
+            submit(frag, "erin", "erin1");
+            frag.addorMoveUserDlg.dismiss();
+            main.getSupportFragmentManager().executePendingTransactions();
+        });
         waitFor(() -> "Подпользователь добавлен!".equals(lastDialogText()));
         waitForRows(list, 3);
         closeLastDialog();
-        frag.addorMoveUserDlg.dismiss();
-        settle();
 
         menu(main, R.id.tab82);
         submit(frag, "alice", "alice1");
         waitFor(() -> "Пользователь alice уже ваш подпользователь".equals(lastDialogText()));
         submit(frag, "dave", "wrong");
         waitFor(() -> "Неверный логин или пароль".equals(lastDialogText()));
-        submit(frag, "dave", "dave1");
+        whileTheServerWaits(() -> {
+            submit(frag, "dave", "dave1");
+            frag.addorMoveUserDlg.dismiss();
+            main.getSupportFragmentManager().executePendingTransactions();
+        });
         waitFor(() -> "Подпользователь перенесён!".equals(lastDialogText()));
         waitForRows(list, 4);
         closeLastDialog();
-        frag.addorMoveUserDlg.dismiss();
-        settle();
 
-        searchBar(main, 2, "bo*");
+        whileTheServerWaits(() -> {
+            menu(main, R.id.tab83);
+            searchBar(main, 2, "bo*");
+        });
         waitFor(() -> rows(list) == 1 && rowText(list, 0).startsWith("#4\nbob "));
         searchBar(main, 0, "*Сосед*");
         waitFor(() -> rows(list) == 1 && rowText(list, 0).startsWith("#3\nalice "));
+    }
+
+    @Test
+    public void openingASubUserLeavesTheListsPagingAsItWas() throws Exception {
+        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        for (int i = 1; i <= 9; i++) call("apiAction", "apiAddSubUser", "sessionId", session, "userLogin", "user" + i, "userPasswd", "p" + i);
+        TabMainForm main = login("dealer", "dealer1");
+        ItemListFragment frag = page(main, 7, R.id.fragment8holder);
+        ListView list = frag.getListView();
+        waitForRows(list, 10);
+        TabMainForm sub = openSubUser(main, list, 0);
+        sub.onBackPressed();
+        controllerOf(sub).pause();
+        controllerOf(main).resume();
+        settle();
+        list.setSelection(9);
+        waitForRows(list, 11);
     }
 
     private TabMainForm openSubUser(TabMainForm main, ListView list, int position) {
@@ -125,6 +152,7 @@ public class SubUsersTest extends AppDriver {
         WebView web = any.webview;
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertEquals("", new ApiViewAnyUser("<response><responseCode>1</responseCode><html></html></response>").html);
         assertTrue(html.contains("<td>admin</td>") && html.contains("<td>alice</td>"));
         assertTrue(!html.contains("<td>bob</td>"));
 

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.seltador.apiResponse.ApiGetUserSales;
 import com.seltador.apiResponse.ApiLogin;
+import com.seltador.apiResponse.additinalClass.packageData;
 import com.seltador.tab2tickets.BuyTicketDlg;
 import com.seltador.tab2tickets.ItemListFragment;
 
@@ -20,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
 
 public class TicketsTest extends AppDriver {
 
@@ -45,7 +52,10 @@ public class TicketsTest extends AppDriver {
 
         searchBar(main, 1, "*расш*");
         waitForRows(list, 4);
-        searchBar(main, 0, "11");
+        whileTheServerWaits(() -> {
+            menu(main, R.id.tab22);
+            searchBar(main, 0, "11");
+        });
         waitForRows(list, 1);
         assertTrue(rowText(list, 0).startsWith("#11;"));
     }
@@ -81,7 +91,7 @@ public class TicketsTest extends AppDriver {
     }
 
     @Test
-    public void stoppingARunningSaleRefundsItsUnusedDaysButAnEndedOneCantBeStopped() {
+    public void stoppingARunningSaleRefundsItsUnusedDaysButAnEndedOneCantBeStopped() throws Exception {
         TabMainForm main = login("dealer", "dealer1");
         ListView list = list(main, 1, R.id.fragment2holder, 10);
 
@@ -101,6 +111,46 @@ public class TicketsTest extends AppDriver {
         // Sale #11 ran 10 of its 30 days: 20 days of 150 come back.
         waitFor(() -> main.getTitle().toString().equals("dealer | 1100.0 руб."));
         waitFor(() -> list.getAdapter().getCount() > 1 && rowText(list, 1).contains("Отменён"));
+
+        // Another client stops #12 first; the refusal still shows after its detail is closed.
+        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        call("apiAction", "apiStopCancelSale", "sessionId", session, "saleId", "12");
+        list.performItemClick(null, 0, 0);
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.canclePacketBtn).performClick();
+        whileTheServerWaits(() -> {
+            clickPositive();
+            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.chancelTicketDlgId))).dismiss();
+            main.getSupportFragmentManager().executePendingTransactions();
+        });
+        waitFor(() -> "Пакет уже отменён".equals(lastDialogText()));
+    }
+
+    @Test
+    public void withNoPackageForSaleTheBuyDialogOpensWithBuyingOff() {
+        TabMainForm main = login("dealer", "dealer1");
+        list(main, 1, R.id.fragment2holder, 10);
+        for (packageData p : TabMainForm.apiStaticData.packagesList.packageData) p.packageSell = 0;
+        menu(main, R.id.tab21);
+        View v = ItemListFragment.buyTicketDlg.getView();
+        assertEquals(0, ((Spinner) v.findViewById(R.id.TicketsList)).getCount());
+        assertFalse(v.findViewById(R.id.addTicket).isEnabled());
+    }
+
+    @Test
+    public void theEndDatePickerWithNoDatesOpensAMonthAfterToday() {
+        TabMainForm main = login("dealer", "dealer1");
+        DatePickerFragment picker = new DatePickerFragment();
+        Bundle args = new Bundle();
+        args.putString("elementName", "dateTill");
+        picker.setArguments(args);
+        picker.show(main.getSupportFragmentManager(), "datePicker");
+        settle();
+        DatePicker shown = ((DatePickerDialog) picker.getDialog()).getDatePicker();
+        Calendar expected = Calendar.getInstance();
+        expected.set(expected.get(Calendar.YEAR), expected.get(Calendar.MONTH) + 1, expected.get(Calendar.DAY_OF_MONTH));
+        assertEquals(expected.get(Calendar.MONTH), shown.getMonth());
+        assertEquals(expected.get(Calendar.YEAR), shown.getYear());
     }
 
     @Test

@@ -210,6 +210,8 @@ public class BuyTicketDlg extends DialogFragment implements View.OnClickListener
      * are what both background tasks send, so they are updated before the task starts.
      */
     public void someChanges() {
+        // With no package for sale there is nothing to check, and the buy button stays disabled.
+        if (mySpinner.getSelectedItem() == null) return;
         // if packageId changed or date
         if (
                 packageId == null ||

@@ -205,7 +205,8 @@ public class ItemDetailFragment extends DialogFragment implements ConfirmDialogI
             }
             else
             {
-                Functions.showErrorMsg(getView(), getString(R.string.errorTitle), apiStopCancelSale.errorMessage);
+                // The dialog may be closed by now: its button still holds the activity to show the error in.
+                Functions.showErrorMsg(canclePacketBtn, canclePacketBtn.getContext().getString(R.string.errorTitle), apiStopCancelSale.errorMessage);
             }
             // The button is re-enabled either way. After a success it is already invisible, so it
             // cannot be pressed again.

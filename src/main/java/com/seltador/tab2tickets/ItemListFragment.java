@@ -57,11 +57,16 @@ public class ItemListFragment extends ListFragment {
     private Boolean alreadyRun = false;
 
     /**
-     * The 1-based page number that the next request will ask for. It is only advanced after a
-     * request returns without an exception.
+     * The 1-based page number that the next request will ask for. It is advanced when a page's
+     * rows are added to the list.
      */
     private int pageNum = 1;
     private int pageSize = 0;
+    /**
+     * The newest load; refresh, search and sort cancel it, so a page asked for before them is
+     * neither added to the cleared list nor counted.
+     */
+    private LoadDataTask ldt;
 
     private int mActivatedPosition = ListView.INVALID_POSITION;
 
@@ -77,7 +82,6 @@ public class ItemListFragment extends ListFragment {
         final ArrayList<RowItem> rowItems = new ArrayList<RowItem>();
         customListViewAdapter = new CustomListViewAdapter(this.getActivity(), R.layout.tab2_list_item, rowItems);
         setListAdapter(customListViewAdapter);
-        LoadDataTask ldt;
         ldt = new LoadDataTask();
         // The first page loads in onCreate, before any view exists, so onPreExecute may find
         // progressBarTab still null.
@@ -86,22 +90,23 @@ public class ItemListFragment extends ListFragment {
     }
 
     public void refreshListView(){
+        ldt.cancel(false);
         customListViewAdapter.clear();
         pageNum = 1;
-        LoadDataTask ldt;
         ldt = new LoadDataTask();
         ldt.execute();
     }
 
     public void search(String columnName, String columnValue){
+        ldt.cancel(false);
         customListViewAdapter.clear();
         pageNum = 1;
-        LoadDataTask ldt;
         ldt = new LoadDataTask(columnName, columnValue, "","");
         ldt.execute();
     }
 
     public void sort(String columnName){
+        ldt.cancel(false);
         customListViewAdapter.clear();
         pageNum = 1;
 
@@ -114,7 +119,6 @@ public class ItemListFragment extends ListFragment {
          orderColumnValue = "desc";
         }
 
-        LoadDataTask ldt;
         // Passing "" for the search column leaves the current search filter in place, so sorting
         // keeps filtering by it.
         ldt = new LoadDataTask("","", columnName, orderColumnValue);
@@ -172,7 +176,8 @@ public class ItemListFragment extends ListFragment {
             public void onLoadMore() {
                 // Uses the no-argument task, so the next page is fetched with the current search
                 // and sort settings.
-                new LoadDataTask().execute();
+                ldt = new LoadDataTask();
+                ldt.execute();
             }
         });
 
@@ -295,9 +300,8 @@ public class ItemListFragment extends ListFragment {
             Curl c = new Curl();
             try {
                 ret = c.request(params);
-                // On an IOException, ret stays "" and pageNum is not advanced, so a retry asks for
-                // the same page again.
-                pageNum++;
+                // On an IOException, ret stays "" and no rows come, so pageNum is not advanced and
+                // a retry asks for the same page again.
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -333,19 +337,22 @@ public class ItemListFragment extends ListFragment {
                             // list.
                             frag2.customListViewAdapter.add(new RowItem("#"+String.valueOf(sd.saleId) + ";", apiStaticData.packagesList.getPacketById(sd.packageId).packageName, sd.dateFrom, sd.dateEnd, sd.saleDateTime, String.valueOf(sd.salePrice)+" "+apiStaticData.provData.provCurrency,sd.imgId, sd.saleStatus, sd.saleStatusId));
                         }
+                        pageNum++;
                         ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
                         ((LoadMoreListView) getListView()).onLoadMoreComplete();
                     }
                 }
                 // Попробуем спрятать ProgressBar
                 progressBarTab.setVisibility(View.GONE);
-                // Any exception thrown before this point is swallowed by the catch, which also
-                // leaves the spinner visible.
+                // Any exception thrown before this point is logged by the catch, which hides the
+                // spinner too.
                 alreadyRun = true;
 
                 super.onPostExecute(apiGetUserSales);
             } catch (Exception e){
                 // Если данных нет, не беда
+                e.printStackTrace();
+                if (progressBarTab != null) progressBarTab.setVisibility(View.GONE);
             }
         }
 

@@ -51,6 +51,11 @@ public class ItemListFragment  extends ListFragment {
     private int pageNum = 1;
     private int pageSize = 0;
     private Boolean alreadyRun = false;
+    /**
+     * The newest load; refresh, search and sort cancel it, so a page asked for before them is
+     * neither added to the cleared list nor counted.
+     */
+    private LoadDataTask ldt;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,28 +67,28 @@ public class ItemListFragment  extends ListFragment {
         final ArrayList<RowItem> rowItems = new ArrayList<RowItem>();
         customListViewAdapter = new CustomListViewAdapter(this.getActivity(), R.layout.tab3_list_item, rowItems);
         setListAdapter(customListViewAdapter);
-        LoadDataTask ldt;
         ldt = new LoadDataTask();
         ldt.execute();
     }
 
     public void refreshListView(){
+        ldt.cancel(false);
         customListViewAdapter.clear();
         pageNum = 1;
-        LoadDataTask ldt;
         ldt = new LoadDataTask();
         ldt.execute();
     }
 
     public void search(String columnName, String columnValue){
+        ldt.cancel(false);
         customListViewAdapter.clear();
         pageNum = 1;
-        LoadDataTask ldt;
         ldt = new LoadDataTask(columnName, columnValue, "","");
         ldt.execute();
     }
 
     public void sort(String columnName){
+        ldt.cancel(false);
         customListViewAdapter.clear();
         pageNum = 1;
 
@@ -96,7 +101,6 @@ public class ItemListFragment  extends ListFragment {
             orderColumnValue = "desc";
         }
 
-        LoadDataTask ldt;
         ldt = new LoadDataTask("","", columnName, orderColumnValue);
         ldt.execute();
     }
@@ -162,7 +166,8 @@ public class ItemListFragment  extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         ((LoadMoreListView) getListView()).setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             public void onLoadMore() {
-                new LoadDataTask().execute();
+                ldt = new LoadDataTask();
+                ldt.execute();
             }
         });
 
@@ -233,9 +238,8 @@ public class ItemListFragment  extends ListFragment {
             Curl c = new Curl();
             try {
                 ret = c.request(params);
-                // Advanced only after a request succeeds. After a failure the same page is
-                // requested again.
-                pageNum++;
+                // pageNum is advanced only when the page's rows are added. After a failure the
+                // same page is requested again.
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -267,19 +271,22 @@ public class ItemListFragment  extends ListFragment {
                             // "Card (#7)" and "5 EUR". Throws if the payment system id is unknown.
                             frag3.customListViewAdapter.add(new RowItem("#" + String.valueOf(sd.paymentId) + ";", apiStaticData.paymentSystemsList.getPaymentSystemById(sd.paymentSystemId).paymentSystemName + " (#" + sd.paymentSystemPaymentId + ")", String.valueOf(sd.paymentAmount) + " " + apiStaticData.provData.provCurrency, sd.paymentDateTime + ";", sd.statusText, sd.imgId));
                         }
+                        pageNum++;
                         ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
                         ((LoadMoreListView) getListView()).onLoadMoreComplete();
                     }
                 }
                 // Попробуем спрятать ProgressBar
                 progressBarTab.setVisibility(View.GONE);
-                // Because of the catch below, any failure before this line leaves alreadyRun false
-                // and the spinner visible.
+                // Because of the catch below, any failure before this line leaves alreadyRun false;
+                // the catch logs it and hides the spinner.
                 alreadyRun = true;
 
                 super.onPostExecute(apiGetUserPayments);
             } catch (Exception e){
             // Если данных нет, не беда
+                e.printStackTrace();
+                if (progressBarTab != null) progressBarTab.setVisibility(View.GONE);
             }
             }
 

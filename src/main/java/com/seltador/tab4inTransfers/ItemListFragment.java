@@ -44,10 +44,15 @@ public class ItemListFragment extends ListFragment  {
 	public String orderColumnValue = "desc";
 	
 	/**
-	 * Next page to request; reset to 1 whenever the list is cleared and advanced only after a
-	 * request returns without exception.
+	 * Next page to request; reset to 1 whenever the list is cleared and advanced when a page's
+	 * rows are added.
 	 */
 	private int pageNum = 1;
+	/**
+	 * The newest load; refresh, search and sort cancel it, so a page asked for before them is
+	 * neither added to the cleared list nor counted.
+	 */
+	private AsyncTask<Void, Void, ApiGetUserInTransfers> ldt;
 	/**
 	 * Rows per page, read from a string resource in onCreate, so that resource must hold a
 	 * parseable integer or onCreate throws NumberFormatException.
@@ -83,7 +88,7 @@ public class ItemListFragment extends ListFragment  {
         
         // The first page loads as soon as the fragment is created, before any view exists;
         // onPreExecute tolerates the null progress bar for that reason.
-        new LoadDataTask().execute();
+        ldt = new LoadDataTask().execute();
 	}
 	
 	/**
@@ -91,12 +96,13 @@ public class ItemListFragment extends ListFragment  {
 	 * being appended after stale rows.
 	 */
 	public void refreshListView() {
+		ldt.cancel(false);
 		
 		customListViewAdapter.clear();
 		
 		pageNum = 1;
 		
-		new LoadDataTask().execute();
+		ldt = new LoadDataTask().execute();
 		
 	}
 	
@@ -105,11 +111,12 @@ public class ItemListFragment extends ListFragment  {
 	 * changes.
 	 */
 	public void search(String column, String value) {
+		ldt.cancel(false);
 		customListViewAdapter.clear();
 		
 		pageNum = 1;
 		
-		new LoadDataTask(column, value, "", "").execute();
+		ldt = new LoadDataTask(column, value, "", "").execute();
 	}
 	
 	/**
@@ -117,6 +124,7 @@ public class ItemListFragment extends ListFragment  {
 	 * switching to another column also flips it rather than restarting at desc.
 	 */
 	public void sort(String column) {
+		ldt.cancel(false);
 		
 		customListViewAdapter.clear();
 		
@@ -129,7 +137,7 @@ public class ItemListFragment extends ListFragment  {
 		else
 			orderColumnValue = "desc";
 		
-		new LoadDataTask("", "", column, orderColumnValue).execute();
+		ldt = new LoadDataTask("", "", column, orderColumnValue).execute();
 	}
 	
 	@Override
@@ -220,7 +228,7 @@ public class ItemListFragment extends ListFragment  {
 	    ((LoadMoreListView)getListView()).setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             public void onLoadMore() {
                 // Load the next page at the end of the list
-            	new LoadDataTask().execute();
+            	ldt = new LoadDataTask().execute();
             }
         });
 	    
@@ -304,9 +312,8 @@ public class ItemListFragment extends ListFragment  {
 				Curl c = new Curl();
 				try {
 					result = c.request(urlparameters);
-					// Advancing only on success means a failed load retries the same page next
-					// time.
-					pageNum++;
+					// A failed load brings no rows, so pageNum stays and the same page is retried
+					// next time.
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -343,17 +350,19 @@ public class ItemListFragment extends ListFragment  {
 				    					intInTransferData.intransferDateTime+"; ", intInTransferData.fromUserLogin+" -> "+intInTransferData.toUserLogin, intInTransferData.intransferComments, intInTransferData.intransferAmount+" "+apiStaticData.provData.provCurrency,  intInTransferData.imgId));
 				    	}
 				    	
+				    	pageNum++;
 				    	((BaseAdapter)getListAdapter()).notifyDataSetChanged();
 
 			    		((LoadMoreListView)getListView()).onLoadMoreComplete();
 		    	}
 			// Everything here sits in one catch-all, so any failure, including a detached
-			// fragment, silently leaves the progress bar showing.
+			// fragment, is logged there and the progress bar hidden.
 			progressBarTab.setVisibility(View.GONE);
 			alreadyRun=true;
 		    super.onPostExecute(result);
 			} catch (Exception e) {
-				
+				e.printStackTrace();
+				if (progressBarTab != null) progressBarTab.setVisibility(View.GONE);
 			}
 		}
 

@@ -244,11 +244,11 @@ public class MakeInTransferDlg extends DialogFragment implements View.OnClickLis
 			// parsed from "", shows the server's error message.
 			if ( apiMakeInTransferToAnyUserResult.responseCode == 1 ) {
 
-				Functions.showInfo(getView(), getString(R.string.messageTitle), "Перевод прошёл успешно!");
+				Functions.showInfo(btnDoIt, btnDoIt.getContext().getString(R.string.messageTitle), "Перевод прошёл успешно!");
 				mCallback.listViewRefresh4();
 				
 			} else {
-				Functions.showErrorMsg(getView(), getString(R.string.errorTitle), apiMakeInTransferToAnyUserResult.errorMessage);
+				Functions.showErrorMsg(btnDoIt, btnDoIt.getContext().getString(R.string.errorTitle), apiMakeInTransferToAnyUserResult.errorMessage);
 			}
 			
 			Functions.enabledBtn(btnDoIt);
@@ -303,11 +303,11 @@ public class MakeInTransferDlg extends DialogFragment implements View.OnClickLis
 			
 			if ( apiMakeInTransferFromSubUserResult.responseCode == 1 ) {
 
-				Functions.showInfo(getView(), getString(R.string.messageTitle), "Снятие прошло успешно!");
+				Functions.showInfo(btnDoIt, btnDoIt.getContext().getString(R.string.messageTitle), "Снятие прошло успешно!");
 				mCallback.listViewRefresh4();
 				
 			} else {
-				Functions.showErrorMsg(getView(), getString(R.string.errorTitle), apiMakeInTransferFromSubUserResult.errorMessage);
+				Functions.showErrorMsg(btnDoIt, btnDoIt.getContext().getString(R.string.errorTitle), apiMakeInTransferFromSubUserResult.errorMessage);
 			}
 			
 			Functions.enabledBtn(btnDoIt);

@@ -39,6 +39,11 @@ public class ItemListFragment extends ListFragment {
 	public String orderColumnName = "rowId";
 	public String orderColumnValue = "desc";
 	private  int pageNum = 1;
+	/**
+	 * The newest load; refresh, search and sort cancel it, so a page asked for before them is
+	 * neither added to the cleared list nor counted.
+	 */
+	private AsyncTask<Void, Void, ApiGetUserWorkLog> ldt;
 	private int pageSize = 0;
 	
 	public CustomListViewAdapter customListViewAdapter;
@@ -70,30 +75,33 @@ public class ItemListFragment extends ListFragment {
                
         // The first page loads as soon as the fragment is created, before any view exists, so
         // onPreExecute may find progressBarTab still null.
-        new LoadDataTask().execute();      
+        ldt = new LoadDataTask().execute();      
     }
     
 	public void refreshListView()
 	{
+		ldt.cancel(false);
 		customListViewAdapter.clear();
 		
 		pageNum = 1;
 		
-		new LoadDataTask().execute();
+		ldt = new LoadDataTask().execute();
 	}
     
     public void search(String searchColumnName, String searchColumnValue)
     {
+    	ldt.cancel(false);
     	customListViewAdapter.clear();
     	
     	pageNum = 1;
     	
     	// An empty order column is passed, so the task keeps the current sort.
-    	new LoadDataTask(searchColumnName, searchColumnValue, "", "").execute();
+    	ldt = new LoadDataTask(searchColumnName, searchColumnValue, "", "").execute();
     }
     
     public void sort(String sortColumnName)
     {
+    	ldt.cancel(false);
     	customListViewAdapter.clear();
     	
     	pageNum = 1;
@@ -108,7 +116,7 @@ public class ItemListFragment extends ListFragment {
     	
     	
     	// An empty search column is passed, so the task keeps whatever search was last set.
-    	new LoadDataTask("", "", sortColumnName, orderColumnValue).execute();
+    	ldt = new LoadDataTask("", "", sortColumnName, orderColumnValue).execute();
     }
    
 
@@ -175,7 +183,7 @@ public class ItemListFragment extends ListFragment {
             public void onLoadMore()
             {
                 // 	Do the background task, fetch further data
-            	new LoadDataTask().execute();
+            	ldt = new LoadDataTask().execute();
             }
         });
 
@@ -258,9 +266,8 @@ public class ItemListFragment extends ListFragment {
 	        Curl c = new Curl();
 	        try {
 				result = c.request(nameValuePairs);
-				// pageNum advances only once a request returns without an exception, so a failed
-				// request retries the same page on the next load.
-				pageNum++;
+				// pageNum advances only once a page's rows are added, so a failed request retries
+				// the same page on the next load.
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -291,6 +298,7 @@ public class ItemListFragment extends ListFragment {
 						frag5.customListViewAdapter.add(new RowItem(logRowData.logDateTime, logRowData.logMessage));
 					}
 
+					pageNum++;
 					((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 
 					// Notify our loading is complete
@@ -303,6 +311,8 @@ public class ItemListFragment extends ListFragment {
 				alreadyRun = true;		
 				super.onPostExecute(apiGetUserWorkLog);
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (progressBarTab != null) progressBarTab.setVisibility(View.GONE);
 			}
 		}
 

@@ -39,6 +39,11 @@ public class ItemListFragment extends ListFragment {
     public String orderColumnValue = "desc";
     private int pageNum = 1;
     /**
+     * The newest load; refresh, search and sort cancel it, so a page asked for before them is
+     * neither added to the cleared list nor counted.
+     */
+    private AsyncTask<Void, Void, ApiGetNews> ldt;
+    /**
      * Set from the NewsPageSize string resource in onCreate and sent as pageRows; parseInt throws
      * if that resource is not a plain integer.
      */
@@ -66,26 +71,29 @@ public class ItemListFragment extends ListFragment {
 	    setListAdapter(adapter);										
 	    // The first page loads when the fragment is created, not when its view is created, so it
 	    // runs only once per instance.
-	    new LoadDataTask().execute();									
+	    ldt = new LoadDataTask().execute();									
 	}
 	/**
 	 * Clears the list and restarts at page 1 with the current search and sort settings; pageNum
 	 * has to be reset before the task starts because the task reads it in the background.
 	 */
 	public void refreshListView(){	
+	   	ldt.cancel(false);
 	   	customListViewAdapter.clear();
 		pageNum = 1;
-		new LoadDataTask().execute();		
+		ldt = new LoadDataTask().execute();		
 	}
 	//********************************** search()
 	public void search(String columnName, String columnValue){
+		ldt.cancel(false);
 		customListViewAdapter.clear();
 		pageNum = 1;
-		new LoadDataTask(columnName, columnValue, "", "").execute();		
+		ldt = new LoadDataTask(columnName, columnValue, "", "").execute();		
 	}
 	//********************************** search()
 	//********************************** sort()
 	public void sort(String columnName){
+		ldt.cancel(false);
 		customListViewAdapter.clear();
 		pageNum = 1;
 		// Compares references, not text; it matches here because only string literals are ever
@@ -95,7 +103,7 @@ public class ItemListFragment extends ListFragment {
 		}else {
 			orderColumnValue = "desc";
 		}	
-		new LoadDataTask("","", columnName, orderColumnValue).execute();		
+		ldt = new LoadDataTask("","", columnName, orderColumnValue).execute();		
 	}
 	//********************************** sort()
 	
@@ -156,7 +164,7 @@ public class ItemListFragment extends ListFragment {
 			new LoadMoreListView.OnLoadMoreListener(){
 			@Override
 			public void onLoadMore() {
-				new LoadDataTask().execute();
+				ldt = new LoadDataTask().execute();
 			}
 		});
 		
@@ -248,9 +256,8 @@ public class ItemListFragment extends ListFragment {
 		    Curl c = new Curl();			           
             try {
 				 ret = c.request(Args);
-				 // pageNum advances only after a request that does not throw, so a failed request
+				 // pageNum advances only once a page's rows are added, so a failed request
 				 // retries the same page on the next load.
-				 pageNum++;		
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -284,16 +291,19 @@ public class ItemListFragment extends ListFragment {
 				    	}
 				    	frag7.customListViewAdapter.add(new RowItem("#" + String.valueOf(sd.newsId) + posfix,sd.newsDateTime,sd.newsText,sd.newsStatus)); 				    			    	 
 				    }
+				     pageNum++;
 				     ((BaseAdapter) ItemListFragment.this.getListAdapter()).notifyDataSetChanged();					 
 				     ((LoadMoreListView) ItemListFragment.this.getListView()).onLoadMoreComplete();
 			     }
 			     
 				 // Any exception in this method, including a null progress bar or a missing
-				 // fragment, is swallowed and leaves alreadyRun unchanged.
+				 // fragment, is logged below and leaves alreadyRun unchanged.
 				 progressBarTab.setVisibility(View.GONE);	
 				 alreadyRun = true;
 				 super.onPostExecute(apiGetNews);
 			}catch(Exception e) {				
+				e.printStackTrace();
+				if (progressBarTab != null) progressBarTab.setVisibility(View.GONE);
 			}
 		}
 				

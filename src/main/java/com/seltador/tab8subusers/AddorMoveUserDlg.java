@@ -162,10 +162,10 @@ public class AddorMoveUserDlg extends DialogFragment implements View.OnClickList
 		protected void onPostExecute(ApiMoveSubUser apiMoveSubUser) {			
 			// responseCode 1 means success; every other value shows the server's errorMessage.
 			if (apiMoveSubUser.responseCode == 1){			    	
-				Functions.showInfo(AddorMoveUserDlg.this.getView(), getString(R.string.messageTitle), "Подпользователь перенесён!");
+				Functions.showInfo(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.messageTitle), "Подпользователь перенесён!");
 				mCallback.listViewRefresh5();								    									    
 			}else{
-				Functions.showErrorMsg(AddorMoveUserDlg.this.getView(), getString(R.string.errorTitle), apiMoveSubUser.errorMessage);							
+				Functions.showErrorMsg(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.errorTitle), apiMoveSubUser.errorMessage);							
 			}
 			//************** enable button		    				    
 		    Functions.enabledBtn(AddorMoveUserDlg.this.btnDoAddorMove);
@@ -210,10 +210,10 @@ public class AddorMoveUserDlg extends DialogFragment implements View.OnClickList
 			protected void onPostExecute(ApiAddSubUser apiAddSubUser) {			
 				// On success the dialog stays open while the host list refreshes.
 				if (apiAddSubUser.responseCode == 1){			    	
-					Functions.showInfo(AddorMoveUserDlg.this.getView(), getString(R.string.messageTitle), "Подпользователь добавлен!");
+					Functions.showInfo(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.messageTitle), "Подпользователь добавлен!");
 					mCallback.listViewRefresh5();								    									    
 				}else{
-					Functions.showErrorMsg(AddorMoveUserDlg.this.getView(), getString(R.string.errorTitle), apiAddSubUser.errorMessage);							
+					Functions.showErrorMsg(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.errorTitle), apiAddSubUser.errorMessage);							
 				}
 				//************** enable button		    				    
 			    Functions.enabledBtn(AddorMoveUserDlg.this.btnDoAddorMove);

@@ -35,6 +35,11 @@ public class ItemListFragment extends ListFragment {
     public ProgressBar progressBarTab;
 
     private int pageNum = 1;
+    /**
+     * The newest load; refresh, search and sort cancel it, so a page asked for before them is
+     * neither added to the cleared list nor counted.
+     */
+    private AsyncTask<Void, Void, ApiGetSubUsersList> ldt;
     private int pageSize = 0;
     public String searchColumnName = "";
     public String searchColumnValue = "";
@@ -59,26 +64,29 @@ public class ItemListFragment extends ListFragment {
 
         setListAdapter(customListViewAdapter);
 
-        new LoadDataTask().execute();
+        ldt = new LoadDataTask().execute();
     }
 
     public void refreshListView() {
+        ldt.cancel(false);
         customListViewAdapter.clear();
 
         pageNum = 1;
-        new LoadDataTask().execute();
+        ldt = new LoadDataTask().execute();
     }
 
     public void search(String columnName, String columnValue) {
+        ldt.cancel(false);
         customListViewAdapter.clear();
 
         pageNum = 1;
         searchColumnName = columnName;
         searchColumnValue = columnValue;
-        new LoadDataTask(columnName, columnValue, "", "").execute();
+        ldt = new LoadDataTask(columnName, columnValue, "", "").execute();
     }
 
     public void sort(String columnName) {
+        ldt.cancel(false);
         customListViewAdapter.clear();
 
         pageNum = 1;
@@ -88,7 +96,7 @@ public class ItemListFragment extends ListFragment {
         } else {
             orderColumnValue = "desc";
         }
-        new LoadDataTask("", "", columnName, orderColumnValue).execute();
+        ldt = new LoadDataTask("", "", columnName, orderColumnValue).execute();
     }
 
     // Implement our menu
@@ -180,7 +188,7 @@ public class ItemListFragment extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         ((LoadMoreListView) getListView()).setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             public void onLoadMore() {
-                new LoadDataTask().execute();
+                ldt = new LoadDataTask().execute();
             }
         });
 
@@ -242,7 +250,6 @@ public class ItemListFragment extends ListFragment {
             Curl c = new Curl();
             try {
                 ret = c.request(params);
-                pageNum++;
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -270,6 +277,8 @@ public class ItemListFragment extends ListFragment {
                 alreadyRun = true;
                 super.onPostExecute(apiGetSubUsersData);
             } catch (Exception e) {
+                e.printStackTrace();
+                if (progressBarTab != null) progressBarTab.setVisibility(View.GONE);
             }
 
             gettingUserData = false;
@@ -331,7 +340,6 @@ public class ItemListFragment extends ListFragment {
             Curl c = new Curl();
             try {
                 ret = c.request(params);
-                pageNum++;
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -361,6 +369,7 @@ public class ItemListFragment extends ListFragment {
                     }
 
 
+                    pageNum++;
                     ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
                     ((LoadMoreListView) getListView()).onLoadMoreComplete();
                 }
@@ -370,6 +379,8 @@ public class ItemListFragment extends ListFragment {
 
                 super.onPostExecute(apiGetSubUsersList);
             } catch (Exception e) {
+                e.printStackTrace();
+                if (progressBarTab != null) progressBarTab.setVisibility(View.GONE);
             }
 
         }
