@@ -69,10 +69,7 @@ public class SubUsersTest extends AppDriver {
         waitForRows(list, 4);
         closeLastDialog();
 
-        whileTheServerWaits(() -> {
-            menu(main, R.id.tab83);
-            searchBar(main, 2, "bo*");
-        });
+        searchBar(main, 2, "bo*");
         waitFor(() -> rows(list) == 1 && rowText(list, 0).startsWith("#4\nbob "));
         searchBar(main, 0, "*Сосед*");
         waitFor(() -> rows(list) == 1 && rowText(list, 0).startsWith("#3\nalice "));
