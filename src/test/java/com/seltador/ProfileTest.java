@@ -50,7 +50,7 @@ public class ProfileTest extends AppDriver {
         TabMainForm main = login("dealer", "dealer1");
         menu(main, R.id.tab11);
         assertEquals(main.getString(R.string.infoProfile), lastDialogText());
-        String session = new com.seltador.apiResponse.ApiLogin(call("apiAction", "apiLogin", "userLogin", "carol", "userPasswd", "carol1")).sessionId;
+        String session = sessionOf("carol", "carol1");
         call("apiAction", "apiMakeInTransferToAnyUser", "sessionId", session, "toUserLogin", "dealer",
                 "toIntransferAmount", "50", "toIntransferComments", "долг");
 

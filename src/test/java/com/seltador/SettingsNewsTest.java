@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.seltador.apiResponse.ApiLogin;
 import com.seltador.tab7news.AddChangeNewsDlg;
 import com.seltador.tab7news.ItemListFragment;
 
@@ -66,7 +65,7 @@ public class SettingsNewsTest extends AppDriver {
 
     @Test
     public void refreshingWhileTheNextPageIsOnTheWayShowsTheFirstPage() throws Exception {
-        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        String session = sessionOf("dealer", "dealer1");
         for (int i = 1; i <= 8; i++) call("apiAction", "apiAddSaveNews", "sessionId", session, "newsText", "Новость " + i, "newsStatus", "1");
         TabMainForm main = login("dealer", "dealer1");
         ListView list = list(main, 6, R.id.fragment7holder, 10);

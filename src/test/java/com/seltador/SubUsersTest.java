@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.seltador.apiResponse.ApiLogin;
 import com.seltador.apiResponse.ApiViewAnyUser;
 import com.seltador.tab8subusers.BanansDlg;
 import com.seltador.tab8subusers.ItemListFragment;
@@ -48,8 +47,7 @@ public class SubUsersTest extends AppDriver {
         // Closed while their requests are on the way, the dialogs still tell how they went.
         whileTheServerWaits(() -> {
             submit(frag, "erin", "erin1");
-            frag.addorMoveUserDlg.dismiss();
-            main.getSupportFragmentManager().executePendingTransactions();
+            closeNow(main, frag.addorMoveUserDlg);
         });
         waitFor(() -> "Подпользователь добавлен!".equals(lastDialogText()));
         waitForRows(list, 3);
@@ -62,8 +60,7 @@ public class SubUsersTest extends AppDriver {
         waitFor(() -> "Неверный логин или пароль".equals(lastDialogText()));
         whileTheServerWaits(() -> {
             submit(frag, "dave", "dave1");
-            frag.addorMoveUserDlg.dismiss();
-            main.getSupportFragmentManager().executePendingTransactions();
+            closeNow(main, frag.addorMoveUserDlg);
         });
         waitFor(() -> "Подпользователь перенесён!".equals(lastDialogText()));
         waitForRows(list, 4);
@@ -77,7 +74,7 @@ public class SubUsersTest extends AppDriver {
 
     @Test
     public void openingASubUserLeavesTheListsPagingAsItWas() throws Exception {
-        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        String session = sessionOf("dealer", "dealer1");
         for (int i = 1; i <= 9; i++) call("apiAction", "apiAddSubUser", "sessionId", session, "userLogin", "user" + i, "userPasswd", "p" + i);
         TabMainForm main = login("dealer", "dealer1");
         ItemListFragment frag = page(main, 7, R.id.fragment8holder);

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.seltador.apiResponse.ApiGetUserSales;
-import com.seltador.apiResponse.ApiLogin;
 import com.seltador.apiResponse.additinalClass.packageData;
 import com.seltador.tab2tickets.BuyTicketDlg;
 import com.seltador.tab2tickets.ItemListFragment;
@@ -39,7 +38,7 @@ public class TicketsTest extends AppDriver {
         assertTrue(rowText(list, 0).startsWith("#12; Расширенный\n"));
         assertTrue(rowText(list, 0).contains("300.0 руб."));
 
-        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        String session = sessionOf("dealer", "dealer1");
         call("apiAction", "apiAddSale", "sessionId", session, "packageId", "1",
                 "dateFrom", LocalDate.now().format(DATE), "dateEnd", LocalDate.now().plusDays(10).format(DATE));
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -113,15 +112,14 @@ public class TicketsTest extends AppDriver {
         waitFor(() -> list.getAdapter().getCount() > 1 && rowText(list, 1).contains("Отменён"));
 
         // Another client stops #12 first; the refusal still shows after its detail is closed.
-        String session = new ApiLogin(call("apiAction", "apiLogin", "userLogin", "dealer", "userPasswd", "dealer1")).sessionId;
+        String session = sessionOf("dealer", "dealer1");
         call("apiAction", "apiStopCancelSale", "sessionId", session, "saleId", "12");
         list.performItemClick(null, 0, 0);
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.canclePacketBtn).performClick();
         whileTheServerWaits(() -> {
             clickPositive();
-            ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.chancelTicketDlgId))).dismiss();
-            main.getSupportFragmentManager().executePendingTransactions();
+            closeNow(main, (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.chancelTicketDlgId)));
         });
         waitFor(() -> "Пакет уже отменён".equals(lastDialogText()));
     }

@@ -44,8 +44,7 @@ public class TransfersTest extends AppDriver {
         closeLastDialog();
         whileTheServerWaits(() -> {
             fill(dlg, "carol", "ещё", "1");
-            ItemListFragment.makeInTransferDlg.dismiss();
-            main.getSupportFragmentManager().executePendingTransactions();
+            closeNow(main, ItemListFragment.makeInTransferDlg);
         });
         waitFor(() -> "Перевод прошёл успешно!".equals(lastDialogText()));
         waitFor(() -> rows(list) == 5);
