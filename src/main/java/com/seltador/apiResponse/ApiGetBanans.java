@@ -31,8 +31,7 @@ public class ApiGetBanans{
 			boolean complited=false;
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			XmlPullParser xpp;
-			xpp = factory.newPullParser();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(new StringReader (xml));
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT && !complited){

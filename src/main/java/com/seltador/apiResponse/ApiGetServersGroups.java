@@ -28,8 +28,7 @@ public class ApiGetServersGroups{
 			serversGroupsList=new serversGroupsList();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			XmlPullParser xpp;
-			xpp = factory.newPullParser();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(new StringReader (xml));
 			int eventType = xpp.getEventType();			
 			while (eventType != XmlPullParser.END_DOCUMENT && !complited){

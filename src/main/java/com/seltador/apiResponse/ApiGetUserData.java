@@ -46,8 +46,7 @@ public class ApiGetUserData extends UserData{
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			XmlPullParser xpp;
-			xpp = factory.newPullParser();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(new StringReader (xml));
 			int eventType = xpp.getEventType();			
 			// This loop always reads to the end of the document; complited is only set on the
@@ -130,7 +129,7 @@ public class ApiGetUserData extends UserData{
 						if(xpp.getName().equals("saleEndConfirmEmail")){
 							xpp.next();
 							if(xpp.getText()!=null){
-								saleEndConfirmEmail=String.valueOf(xpp.getText());
+								saleEndConfirmEmail=xpp.getText();
 							}
 							break;
 						}
@@ -138,14 +137,14 @@ public class ApiGetUserData extends UserData{
 							xpp.next();
 							if(xpp.getText()!=null){
 								
-								voblaForumLogin=String.valueOf(xpp.getText());
+								voblaForumLogin=xpp.getText();
 							}
 							break;
 						}
 						if(xpp.getName().equals("voblaForumPasswd")){
 							xpp.next();
 							if(xpp.getText()!=null){
-								voblaForumPasswd=String.valueOf(xpp.getText());
+								voblaForumPasswd=xpp.getText();
 							}
 							break;
 						}

@@ -53,7 +53,7 @@ public class ApiGetUserInTransfers{
 			xpp.setInput(new StringReader(stringToParse));
 			int eventType = xpp.getEventType();
 			boolean breakFlag = false;
-			while (eventType != XmlPullParser.END_DOCUMENT && breakFlag == false) {
+			while (eventType != XmlPullParser.END_DOCUMENT && !breakFlag) {
 				switch(eventType){
 				case XmlPullParser.START_TAG:				
 					// Once responseCode is 0, the text of the next element is taken as the error

@@ -34,7 +34,7 @@ public class ApiGetUserPaymentForms{
 			xpp.setInput(new StringReader(stringToParse));
 			int eventType = xpp.getEventType();
 			boolean breakFlag = false;
-			while (eventType != XmlPullParser.END_DOCUMENT && breakFlag == false) {	
+			while (eventType != XmlPullParser.END_DOCUMENT && !breakFlag) {	
 				switch(eventType){
 				case XmlPullParser.START_TAG:
 					if(this.responseCode == 0){
@@ -171,7 +171,7 @@ public class ApiGetUserPaymentForms{
 	 */
 	public XmlPullParser nextElement(XmlPullParser xpp, String elName, int tagPosition)
 			throws XmlPullParserException, IOException {
-		Boolean searching = true;	
+		boolean searching = true;	
 		
 		while (searching) {
 			int eventType = xpp.next();	

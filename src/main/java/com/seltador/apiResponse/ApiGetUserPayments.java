@@ -48,7 +48,7 @@ public class ApiGetUserPayments{
 			xpp.setInput(new StringReader(stringToParse));
 			int eventType = xpp.getEventType();
 			boolean breakFlag = false;
-			while (eventType != XmlPullParser.END_DOCUMENT && breakFlag == false) {				
+			while (eventType != XmlPullParser.END_DOCUMENT && !breakFlag) {				
 				switch(eventType){
 				case XmlPullParser.START_TAG:	
 					if(this.responseCode == 0){

@@ -56,7 +56,7 @@ public class ApiGetUserSales{
 			xpp.setInput(new StringReader(stringToParse));
 			int eventType = xpp.getEventType();
 			boolean breakFlag = false;
-			while (eventType != XmlPullParser.END_DOCUMENT && breakFlag == false) {
+			while (eventType != XmlPullParser.END_DOCUMENT && !breakFlag) {
 				switch(eventType){
 				case XmlPullParser.START_TAG:		
 					if(this.responseCode == 0){
@@ -124,7 +124,7 @@ public class ApiGetUserSales{
     						dateNow = dateFormat.parse(TabMainForm.apiLogin.dateTime);
     					} catch (ParseException e) {
     						e.printStackTrace();
-    					};
+    					}
     					// Cancellation wins over any date comparison.
     					if(sd.saleIsCanceled == 1){
     						sd.imgId = R.drawable.ps_canceled;

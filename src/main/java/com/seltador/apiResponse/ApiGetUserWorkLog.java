@@ -38,7 +38,7 @@ public class ApiGetUserWorkLog{
 			xpp.setInput(new StringReader(stringToParse));
 			int eventType = xpp.getEventType();
 			boolean breakFlag = false;
-			while (eventType != XmlPullParser.END_DOCUMENT && breakFlag == false) {
+			while (eventType != XmlPullParser.END_DOCUMENT && !breakFlag) {
 				switch(eventType){
 				case XmlPullParser.START_TAG:				
 					// After responseCode 0 the following element's text becomes errorMessage and

@@ -47,11 +47,9 @@ public class ApiLogin implements Parcelable{
 	@SuppressLint("SimpleDateFormat")
 	public ApiLogin(String strApi) {
 		try {
-			XmlPullParserFactory factory = null;
-			XmlPullParser xpp = null;
-			factory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			xpp = factory.newPullParser();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput( new StringReader ( strApi ) );
 
 			int eventType = xpp.getEventType();
@@ -116,19 +114,19 @@ public class ApiLogin implements Parcelable{
 						else if(xpp.getName().equals("saleEndConfirmEmail")){
 							xpp.next();
 							if(xpp.getText() != null){
-								userData.saleEndConfirmEmail = String.valueOf(xpp.getText());
+								userData.saleEndConfirmEmail = xpp.getText();
 							}
 						}
 						else if(xpp.getName().equals("voblaForumLogin")){
 							xpp.next();
 							if(xpp.getText() != null){
-								userData.voblaForumLogin = String.valueOf(xpp.getText());
+								userData.voblaForumLogin = xpp.getText();
 							}
 						}
 						else if(xpp.getName().equals("voblaForumPasswd")){
 							xpp.next();
 							if(xpp.getText() != null){
-								userData.voblaForumPasswd = String.valueOf(xpp.getText());
+								userData.voblaForumPasswd = xpp.getText();
 							}
 						}
 						else if(xpp.getName().equals("canManageNews")){
@@ -189,12 +187,11 @@ public class ApiLogin implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(sessionId);
-		arg0.writeString(dateTime);
-		// Written with flag 0x01 (PARCELABLE_WRITE_RETURN_VALUE); a null userData is written as
-		// null and read back as null.
-		arg0.writeParcelable(userData, 0x01);
+	public void writeToParcel(Parcel parcel, int flags) {
+		parcel.writeString(sessionId);
+		parcel.writeString(dateTime);
+		// A null userData is written as null and read back as null.
+		parcel.writeParcelable(userData, PARCELABLE_WRITE_RETURN_VALUE);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Creator() {

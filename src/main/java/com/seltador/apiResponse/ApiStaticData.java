@@ -64,11 +64,9 @@ public class ApiStaticData implements Parcelable {
 	@SuppressLint("SimpleDateFormat")
 	public ApiStaticData(String strApi) {
 		try {
-			XmlPullParserFactory factory = null;
-			XmlPullParser xpp = null;
-			factory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			xpp = factory.newPullParser();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput( new StringReader ( strApi ) );
 
 			int eventType = xpp.getEventType();
@@ -301,7 +299,7 @@ public class ApiStaticData implements Parcelable {
 							// Closes provData as a side effect of each payment system entry, so
 							// provData tags after the payment list are ignored; this throws if no
 							// provData element preceded it.
-							provData.complited = Boolean.valueOf(true);
+							provData.complited = true;
 						}
 					}
 					break;
@@ -344,15 +342,15 @@ public class ApiStaticData implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeString(errorMessage);
-		arg0.writeInt(responseCode);
-		// All nested objects use flag 0x01; null sections survive the round trip as null.
-		arg0.writeParcelable(provData, 0x01);
-		arg0.writeParcelable(serversGroupsList, 0x01);
-		arg0.writeParcelable(serversList, 0x01);
-		arg0.writeParcelable(packagesList, 0x01);
-		arg0.writeParcelable(paymentSystemsList, 0x01);
+	public void writeToParcel(Parcel parcel, int flags) {
+		parcel.writeString(errorMessage);
+		parcel.writeInt(responseCode);
+		// Null sections survive the round trip as null.
+		parcel.writeParcelable(provData, PARCELABLE_WRITE_RETURN_VALUE);
+		parcel.writeParcelable(serversGroupsList, PARCELABLE_WRITE_RETURN_VALUE);
+		parcel.writeParcelable(serversList, PARCELABLE_WRITE_RETURN_VALUE);
+		parcel.writeParcelable(packagesList, PARCELABLE_WRITE_RETURN_VALUE);
+		parcel.writeParcelable(paymentSystemsList, PARCELABLE_WRITE_RETURN_VALUE);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Creator() {

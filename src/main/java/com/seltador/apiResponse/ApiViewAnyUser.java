@@ -24,11 +24,9 @@ public class ApiViewAnyUser {
 
 	public ApiViewAnyUser(String strApi) {
 		try {
-			XmlPullParserFactory factory = null;
-			XmlPullParser xpp = null;
-			factory = XmlPullParserFactory.newInstance();
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			xpp = factory.newPullParser();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput( new StringReader ( strApi ) );
 
 			int eventType = xpp.getEventType();

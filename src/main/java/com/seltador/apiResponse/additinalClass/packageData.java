@@ -62,6 +62,6 @@ public class packageData implements Parcelable {
         parcel.writeString(packageComments);
         // Written last to match the read in the Parcel constructor; a null value is written as
         // null and read back as null.
-        parcel.writeParcelable(packageSettingsData, 1);
+        parcel.writeParcelable(packageSettingsData, PARCELABLE_WRITE_RETURN_VALUE);
     }
 }

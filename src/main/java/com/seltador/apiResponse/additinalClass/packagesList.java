@@ -27,8 +27,7 @@ public class packagesList implements Parcelable {
         count = in.readInt();
         int sSize = in.readInt();
         for (int i = 0; i < sSize; i++) {
-            packageData ph = (packageData)in.readParcelable(getClass().getClassLoader());
-            packageData.add(ph);
+            packageData.add(in.readParcelable(getClass().getClassLoader()));
         }
     }
     /**
@@ -64,7 +63,7 @@ public class packagesList implements Parcelable {
         // The list size is written before the elements so the reader knows how many to read back.
         parcel.writeInt(packageData.size());
         for (int j = 0; j < packageData.size(); j++) {
-            parcel.writeParcelable(packageData.get(j), 1);
+            parcel.writeParcelable(packageData.get(j), PARCELABLE_WRITE_RETURN_VALUE);
         }
     }
 }

@@ -23,8 +23,7 @@ public class paymentSystemsList implements Parcelable {
         count = in.readInt();
         int sSize = in.readInt();
         for (int i = 0; i < sSize; i++) {
-            paymentSystemData ph = (paymentSystemData)in.readParcelable(getClass().getClassLoader());
-            paymentSystemData.add(ph);
+            paymentSystemData.add(in.readParcelable(getClass().getClassLoader()));
         }
     }
     /**
@@ -60,7 +59,7 @@ public class paymentSystemsList implements Parcelable {
         // The size prefix must come before the elements because the constructor loops on it.
         parcel.writeInt(paymentSystemData.size());
         for (int j = 0; j < paymentSystemData.size(); j++) {
-            parcel.writeParcelable(paymentSystemData.get(j), 1);
+            parcel.writeParcelable(paymentSystemData.get(j), PARCELABLE_WRITE_RETURN_VALUE);
         }
     }
 }

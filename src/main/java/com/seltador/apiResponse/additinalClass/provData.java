@@ -73,6 +73,6 @@ public class provData implements Parcelable {
         parcel.writeString(bonusesEnabled);
         // Must stay the last write, because the constructor reads the nested object after all the
         // scalar fields.
-        parcel.writeParcelable(provProtocolPorts2, 1);
+        parcel.writeParcelable(provProtocolPorts2, PARCELABLE_WRITE_RETURN_VALUE);
     }
 }

@@ -24,8 +24,7 @@ public class provProtocolPorts2 implements Parcelable {
     private provProtocolPorts2(Parcel in) {
         int sSize = in.readInt();
         for (int i = 0; i < sSize; i++) {
-            port ph = (port)in.readParcelable(getClass().getClassLoader());
-            port.add(ph);
+            port.add(in.readParcelable(getClass().getClassLoader()));
         }
     }
 
@@ -49,7 +48,7 @@ public class provProtocolPorts2 implements Parcelable {
         // The size goes first; the constructor uses it as its loop bound.
         parcel.writeInt(port.size());
         for (int j = 0; j < port.size(); j++) {
-            parcel.writeParcelable(port.get(j), 1);
+            parcel.writeParcelable(port.get(j), PARCELABLE_WRITE_RETURN_VALUE);
         }
     }
 }

@@ -22,8 +22,7 @@ public class serversGroupsList implements Parcelable {
         count = in.readInt();
         int sSize = in.readInt();
         for (int i = 0; i < sSize; i++) {
-            sgData ph = (sgData)in.readParcelable(getClass().getClassLoader());
-            sgData.add(ph);
+            sgData.add(in.readParcelable(getClass().getClassLoader()));
         }
     }
     /**
@@ -59,7 +58,7 @@ public class serversGroupsList implements Parcelable {
         // The size prefix tells the constructor how many elements follow.
         parcel.writeInt(sgData.size());
         for (int j = 0; j < sgData.size(); j++) {
-            parcel.writeParcelable(sgData.get(j), 1);
+            parcel.writeParcelable(sgData.get(j), PARCELABLE_WRITE_RETURN_VALUE);
         }
     }
 }

@@ -23,8 +23,7 @@ public class serversList implements Parcelable {
         count = in.readInt();
         int sSize = in.readInt();
         for (int i = 0; i < sSize; i++) {
-            serverData ph = (serverData)in.readParcelable(getClass().getClassLoader());
-            serverData.add(ph);
+            serverData.add(in.readParcelable(getClass().getClassLoader()));
         }
     }
     /**
@@ -60,7 +59,7 @@ public class serversList implements Parcelable {
         // Written before the elements so that the reader's loop bound matches.
         parcel.writeInt(serverData.size());
         for (int j = 0; j < serverData.size(); j++) {
-            parcel.writeParcelable(serverData.get(j), 1);
+            parcel.writeParcelable(serverData.get(j), PARCELABLE_WRITE_RETURN_VALUE);
         }
     }
 }
