@@ -86,11 +86,11 @@ public class TabMainForm extends FragmentActivity implements
 
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener(){
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
         @Override
@@ -173,7 +173,7 @@ public class TabMainForm extends FragmentActivity implements
                     .setMessage("Вы действительно хотите выйти?")
                     .setNegativeButton("Нет", null)
                     .setPositiveButton("Да", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try{
                                 if (mTimer != null) {
                                     mTimer.cancel();
@@ -576,11 +576,7 @@ public class TabMainForm extends FragmentActivity implements
                 }
             }else
             if (getArguments().getInt(ARG_SECTION_NUMBER) == 2) {
-                if (!((TabMainForm) getActivity()).isItsubUser){
-                    rootView = inflater.inflate(R.layout.tab2, container, false);
-                }else{
-                    rootView = inflater.inflate(R.layout.tab2, container, false);
-                }
+                rootView = inflater.inflate(R.layout.tab2, container, false);
 
                 ItemListFragment frag1 = (ItemListFragment) getFragmentManager().findFragmentById(R.id.fragment2holder);
                 if (frag1 == null){
@@ -765,9 +761,7 @@ public class TabMainForm extends FragmentActivity implements
 
             // A failed request leaves ret as "", which ApiUserUndealer has to turn into a non-1
             // responseCode for the error path below.
-            ApiUserUndealer apiUserUndealer = new ApiUserUndealer(ret);
-
-            return apiUserUndealer;
+            return new ApiUserUndealer(ret);
 
         }
 
@@ -814,8 +808,7 @@ public class TabMainForm extends FragmentActivity implements
                 e.printStackTrace();
             }
 
-            ApiGetServersGroups apiGetServersGroups = new ApiGetServersGroups(ret);
-            return apiGetServersGroups;
+            return new ApiGetServersGroups(ret);
 
         }
 
@@ -902,9 +895,7 @@ public class TabMainForm extends FragmentActivity implements
                 e.printStackTrace();
             }
 
-            ApiGetTimeBalance apiGetTimeBalance = new ApiGetTimeBalance(ret);
-
-            return apiGetTimeBalance;
+            return new ApiGetTimeBalance(ret);
 
         }
 
@@ -953,7 +944,7 @@ public class TabMainForm extends FragmentActivity implements
     }
 
     @Override
-    public void listViewRefresh4() {
+    public void listViewRefreshInTransfers() {
         com.seltador.tab4inTransfers.ItemListFragment frag1 = (com.seltador.tab4inTransfers.ItemListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment4holder);
         frag1.customListViewAdapter.clear();
         frag1.refreshListView();
@@ -962,10 +953,8 @@ public class TabMainForm extends FragmentActivity implements
     }
 
     @Override
-    public void listViewRefresh5() {
-        // The numbered callbacks map to different pages: listViewRefresh5 refreshes the subusers
-        // list and listViewRefresh6 the news list. Only the tickets and transfers refreshes also
-        // reload the balance.
+    public void listViewRefreshSubUsers() {
+        // Only the tickets and transfers refreshes also reload the balance.
         com.seltador.tab8subusers.ItemListFragment frag1 = (com.seltador.tab8subusers.ItemListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment8holder);
         frag1.customListViewAdapter.clear();
         frag1.refreshListView();
@@ -973,7 +962,7 @@ public class TabMainForm extends FragmentActivity implements
     }
 
     @Override
-    public void listViewRefresh6() {
+    public void listViewRefreshNews() {
         com.seltador.tab7news.ItemListFragment frag1 = (com.seltador.tab7news.ItemListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment7holder);
         frag1.customListViewAdapter.clear();
         frag1.refreshListView();

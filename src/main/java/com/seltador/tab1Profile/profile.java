@@ -367,8 +367,7 @@ public class profile extends Fragment {
 					e.printStackTrace();
 				}
 			
-			ApiSaveUserProfile apiSaveUserProfile = new ApiSaveUserProfile(ret);
-			return apiSaveUserProfile;
+			return new ApiSaveUserProfile(ret);
 		}
 		
 		@Override

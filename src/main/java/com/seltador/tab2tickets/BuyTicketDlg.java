@@ -312,8 +312,7 @@ public void setDate(String date, String elementName){
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ApiCheckFuturePackageData apiCheckFuturePackageData = new ApiCheckFuturePackageData(ret);
-            return apiCheckFuturePackageData;
+            return new ApiCheckFuturePackageData(ret);
         }
 
         @Override
@@ -369,8 +368,7 @@ public void setDate(String date, String elementName){
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ApiAddSale apiAddSale = new ApiAddSale(ret);
-            return apiAddSale;
+            return new ApiAddSale(ret);
         }
 
         @Override

@@ -278,7 +278,7 @@ public class ItemListFragment extends ListFragment {
         @Override
         protected ApiGetUserSales doInBackground(Void... param) {
             // This can only trigger if cancel() ran before the background thread started.
-            if (this.isCancelled() == true) {
+            if (this.isCancelled()) {
                 return null;
             }
 
@@ -308,9 +308,7 @@ public class ItemListFragment extends ListFragment {
                 e.printStackTrace();
             }
 
-            final ApiGetUserSales apiGetUserSales = new ApiGetUserSales(ret);
-
-            return apiGetUserSales;
+            return new ApiGetUserSales(ret);
         }
 
 

@@ -218,7 +218,7 @@ public class ItemListFragment  extends ListFragment {
 
         @Override
         protected ApiGetUserPayments doInBackground(Void... param) {
-            if (this.isCancelled() == true) {
+            if (this.isCancelled()) {
                 return null;
             }
 
@@ -246,9 +246,7 @@ public class ItemListFragment  extends ListFragment {
                 e.printStackTrace();
             }
 
-            final ApiGetUserPayments apiGetUserPayments = new ApiGetUserPayments(ret);
-
-            return apiGetUserPayments;
+            return new ApiGetUserPayments(ret);
         }
 
 

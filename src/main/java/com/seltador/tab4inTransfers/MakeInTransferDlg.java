@@ -40,7 +40,7 @@ public class MakeInTransferDlg extends DialogFragment implements View.OnClickLis
 	OnListViewRefreshSelectedListener mCallback;
 
 	public interface OnListViewRefreshSelectedListener {
-        public void listViewRefresh4();
+        public void listViewRefreshInTransfers();
     }
 	
 	Spinner inTrTypes;
@@ -245,7 +245,7 @@ public class MakeInTransferDlg extends DialogFragment implements View.OnClickLis
 			if ( apiMakeInTransferToAnyUserResult.responseCode == 1 ) {
 
 				Functions.showInfo(btnDoIt, btnDoIt.getContext().getString(R.string.messageTitle), "Перевод прошёл успешно!");
-				mCallback.listViewRefresh4();
+				mCallback.listViewRefreshInTransfers();
 				
 			} else {
 				Functions.showErrorMsg(btnDoIt, btnDoIt.getContext().getString(R.string.errorTitle), apiMakeInTransferToAnyUserResult.errorMessage);
@@ -304,7 +304,7 @@ public class MakeInTransferDlg extends DialogFragment implements View.OnClickLis
 			if ( apiMakeInTransferFromSubUserResult.responseCode == 1 ) {
 
 				Functions.showInfo(btnDoIt, btnDoIt.getContext().getString(R.string.messageTitle), "Снятие прошло успешно!");
-				mCallback.listViewRefresh4();
+				mCallback.listViewRefreshInTransfers();
 				
 			} else {
 				Functions.showErrorMsg(btnDoIt, btnDoIt.getContext().getString(R.string.errorTitle), apiMakeInTransferFromSubUserResult.errorMessage);

@@ -39,7 +39,7 @@ public class AddChangeNewsDlg extends DialogFragment implements ConfirmDialogInt
 
 	public interface OnListViewRefreshSelectedListener {
 
-		public void listViewRefresh6();
+		public void listViewRefreshNews();
 	}
 
 	// This is the Activity instance that loads this Fragment
@@ -193,7 +193,7 @@ public class AddChangeNewsDlg extends DialogFragment implements ConfirmDialogInt
 
 	@Override
 	public void onDialogCompleted(boolean answer) {
-		if (answer == true) {
+		if (answer) {
 			editNewsTxt = editNews.getText().toString();
 			// The switch state is sent as 1 or 0, the same encoding newsStatus uses for an active
 			// item.
@@ -246,7 +246,7 @@ public class AddChangeNewsDlg extends DialogFragment implements ConfirmDialogInt
 
 			if (apiAddSaveNews.responseCode == 1) {
 				// обновляем список новостей и закрываем диалог
-				mCallback.listViewRefresh6();
+				mCallback.listViewRefreshNews();
 				
 				// On success the list refreshes first and the dialog is then dismissed; either way
 				// the save button is enabled again.

@@ -38,7 +38,7 @@ public class AddorMoveUserDlg extends DialogFragment implements View.OnClickList
 	   //******************************** interface for Tab 8.0
 		// Container Activity must implement this interface
 		public interface OnListViewRefreshSelectedListener {
-			public void listViewRefresh5();
+			public void listViewRefreshSubUsers();
 		}
 		//******************************** interface for Tab 8.0
 		
@@ -154,8 +154,7 @@ public class AddorMoveUserDlg extends DialogFragment implements View.OnClickList
 			}
 			// On an I/O failure ret is "" and is still parsed, so the error branch below depends
 			// on how ApiMoveSubUser handles an empty response.
-			ApiMoveSubUser apiMoveSubUser = new ApiMoveSubUser(ret);
-			return apiMoveSubUser;
+			return new ApiMoveSubUser(ret);
 		}
 
 		@Override
@@ -163,7 +162,7 @@ public class AddorMoveUserDlg extends DialogFragment implements View.OnClickList
 			// responseCode 1 means success; every other value shows the server's errorMessage.
 			if (apiMoveSubUser.responseCode == 1){			    	
 				Functions.showInfo(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.messageTitle), "Подпользователь перенесён!");
-				mCallback.listViewRefresh5();								    									    
+				mCallback.listViewRefreshSubUsers();								    									    
 			}else{
 				Functions.showErrorMsg(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.errorTitle), apiMoveSubUser.errorMessage);							
 			}
@@ -202,8 +201,7 @@ public class AddorMoveUserDlg extends DialogFragment implements View.OnClickList
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				ApiAddSubUser apiAddSubUser = new ApiAddSubUser(ret);
-				return apiAddSubUser;
+				return new ApiAddSubUser(ret);
 			}
 
 			@Override
@@ -211,7 +209,7 @@ public class AddorMoveUserDlg extends DialogFragment implements View.OnClickList
 				// On success the dialog stays open while the host list refreshes.
 				if (apiAddSubUser.responseCode == 1){			    	
 					Functions.showInfo(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.messageTitle), "Подпользователь добавлен!");
-					mCallback.listViewRefresh5();								    									    
+					mCallback.listViewRefreshSubUsers();								    									    
 				}else{
 					Functions.showErrorMsg(btnDoAddorMove, btnDoAddorMove.getContext().getString(R.string.errorTitle), apiAddSubUser.errorMessage);							
 				}

@@ -58,7 +58,7 @@ public class BanansDlg extends DialogFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		
 	}
