@@ -179,15 +179,12 @@ public class BuyTicketDlg extends DialogFragment implements View.OnClickListener
         else if (month > 4) m = "месяцов";
         showSeekBar.setText(String.valueOf(month) + " " + m);
         DateFormat df = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-        DateFormat df1 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
         try {
-            Date date1 = df1.parse(dateFrom.getText().toString());
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date1);
-            cal1.add(Calendar.MONTH, month);
-            date1 = cal1.getTime();
-            String string1 = df.format(date1);
-            dateTill.setText(string1);
+            Date date = df.parse(dateFrom.getText().toString());
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(date);
+            cal.add(Calendar.MONTH, month);
+            dateTill.setText(df.format(cal.getTime()));
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -302,9 +302,7 @@ public class ItemListFragment extends ListFragment {
 					((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 
 					// Notify our loading is complete
-					ListView lv1 = getListView();
-					LoadMoreListView nv = (LoadMoreListView) lv1;
-					nv.onLoadMoreComplete();
+					((LoadMoreListView) getListView()).onLoadMoreComplete();
 
 				}
 				progressBarTab.setVisibility(View.GONE);
