@@ -23,13 +23,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 
 public class TicketsTest extends AppDriver {
-
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
     @Test
     public void theListPagesOnScrollRefreshesWhenPulledAndTheSearchBarFinds() throws Exception {

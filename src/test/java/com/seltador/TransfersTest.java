@@ -13,6 +13,8 @@ import com.seltador.tab4inTransfers.ItemListFragment;
 
 import org.junit.Test;
 
+import java.time.LocalDate;
+
 public class TransfersTest extends AppDriver {
 
     private static void fill(View dlg, String login, String comment, String amount) {
@@ -60,7 +62,7 @@ public class TransfersTest extends AppDriver {
     public void aTransferWithoutACommentKeepsTheRestOfItsRow() {
         TabMainForm main = login("carol", "carol1");
         ListView list = list(main, 3, R.id.fragment4holder, 2);
-        String yesterday = java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        String yesterday = LocalDate.now().minusDays(1).format(DATE);
         assertTrue(rowText(list, 0).startsWith("#4; \n" + yesterday + "; \ndave -> carol\n\n10.0 руб."));
         assertTrue(rowText(list, 1).contains("carol -> dealer\nЗа настройку\n50.0 руб."));
     }
